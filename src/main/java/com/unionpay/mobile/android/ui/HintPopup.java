@@ -80,8 +80,8 @@ import android.widget.TextView;
     */
    public final void show(View paramView, String paramString)
    {
+     this.popup.display(paramView);
      if ((paramString != null) && (this.textView != null))
        this.textView.setText(paramString);
-     this.popup.display(paramView);
    }
  }
