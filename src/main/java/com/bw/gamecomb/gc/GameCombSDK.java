@@ -147,6 +147,16 @@ public class GameCombSDK extends GameCombSDKBase{
 		            isCharge = false;
 					notifyFinished(chargeCallback, 32, "消费划分失败", consumeErrorStr.toString());
 					break;
+		        // Device activation (10011 done, 10012 failed) and game server login (10013 done,
+		        // 10014 failed) report their codes to the callback of the start call.
+		        case 10011:
+		        case 10012:
+		        	notifyFinished(activationCallback, msg.what, msg.getData().getString("msg"), null);
+		        	break;
+		        case 10013:
+		        case 10014:
+		        	notifyFinished(gameServerLoginCallback, msg.what, msg.getData().getString("msg"), null);
+		        	break;
 		        case 99999:
 		        	// SDK 界面关闭：未完成的登录或支付视为取消
 		        	if (!isLogin) {

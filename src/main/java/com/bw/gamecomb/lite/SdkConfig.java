@@ -3,7 +3,7 @@ package com.bw.gamecomb.lite;
 import android.content.Context;
 
 import com.bw.gamecomb.lite.util.HttpClient2;
-import com.bw.gamecomb.lite.util.SdkInitializer;
+import com.bw.gamecomb.lite.util.SDKHelper;
 
 public class SdkConfig {
 	private String appId;
@@ -43,7 +43,7 @@ public class SdkConfig {
 		this.appKey = appkey;
 		this.directIp = triggerType;
 
-		SdkInitializer.init(context);
+		SDKHelper.init(context);
 		// 初始化HttpClient2
 		HttpClient2.init(context);
 	}

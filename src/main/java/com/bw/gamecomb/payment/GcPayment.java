@@ -44,23 +44,23 @@ public final class GcPayment extends GcAccount {
 	 * Get the instance for GcPayment
 	 */
 	public static GcAccount getInstance() {
-		// The shared Instance comes from GcAccount. If it holds anything other than a GcPayment,
+		// The shared instance comes from GcAccount. If it holds anything other than a GcPayment,
 		// it is replaced by a new GcPayment, so this class is always what is returned.
-		if (Instance == null || !(Instance instanceof GcPayment)) {
-			Instance = new GcPayment();
+		if (instance == null || !(instance instanceof GcPayment)) {
+			instance = new GcPayment();
 		}
-		return Instance;
+		return instance;
 	}
 
 	/** you can close the payment dialog by this function**/
 	public void closePayDialog(Activity activity) {
-		((GameComb) gameComb).closePayDialog(activity);
+		((GameComb) gamecombInterface).closePayDialog(activity);
 	}
 	
 	/** pop up the exit dialog of the game **/
 	public void doExitPopup(Activity activity, GcWebViewExitDialog.ExitCallback exitCallback)
 	{
-		((GameComb) gameComb).doExitPopup(activity, exitCallback);
+		((GameComb) gamecombInterface).doExitPopup(activity, exitCallback);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class GcPayment extends GcAccount {
 	 * @param activity
 	 */
 	public void doMoreGames(Activity activity) {
-		((GameComb) gameComb).doMoreGames(activity);
+		((GameComb) gamecombInterface).doMoreGames(activity);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class GcPayment extends GcAccount {
 	 * @param activity
 	 */
 	public void doPopUpPayment(Activity activity) {
-		((GameComb) gameComb).doPopUpPayment(activity);
+		((GameComb) gamecombInterface).doPopUpPayment(activity);
 	}
 
 	/**
@@ -116,8 +116,8 @@ public final class GcPayment extends GcAccount {
 		{
 			e.printStackTrace();
 		}
-		// Each init call replaces gameComb with one built from the new gid and cid.
-		gameComb = new GameComb(gid, cid);
+		// Each init call replaces gamecombInterface with one built from the new gid and cid.
+		gamecombInterface = new GameComb(gid, cid);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public final class GcPayment extends GcAccount {
 	 *            the running activity which the forum will attach to.
 	 */
 	public void openForum(Activity activity) {
-		((GameComb) gameComb).openForumDialog(activity);
+		((GameComb) gamecombInterface).openForumDialog(activity);
 	}
 
 	/**
@@ -155,12 +155,12 @@ public final class GcPayment extends GcAccount {
 
 	/** Open the member center dialog. **/
 	public void startMemberCenterByFloat(Activity activity) {
-		// handler is still null until init has been called.
-		if (handler == null) {
+		// aHandler is still null until init has been called.
+		if (aHandler == null) {
 			throw new IllegalStateException("call init() before any operation.");
 		}
 		try {
-			gameComb.openMemberCenterDialog(activity);
+			gamecombInterface.openMemberCenterDialog(activity);
 		} catch (Exception ex) {
 			if (LogUtil.LOG_ENABLE) {
 				ex.printStackTrace();
@@ -214,7 +214,7 @@ public final class GcPayment extends GcAccount {
 	 *            payment predefined information on client.
 	 */
 	public void startPayment(Activity activity, String amount, String product, String matrix, String userData, Map<String, String> payConfig) {
-		if (handler == null) {
+		if (aHandler == null) {
 			throw new IllegalStateException("call init() before any operation.");
 		}
 		// Empty strings are rejected as well as nulls; matrix, userData and payConfig may be null.
@@ -235,7 +235,7 @@ public final class GcPayment extends GcAccount {
 		// The amount is passed on in hundredths with the fraction truncated by the int cast: "6"
 		// becomes "600" and "1.5" becomes "150".
 		try {
-			((GameComb) gameComb).openPaymentDialog(activity, String.valueOf((int) (money * 100)), product, matrix, userData, payConfig);
+			((GameComb) gamecombInterface).openPaymentDialog(activity, String.valueOf((int) (money * 100)), product, matrix, userData, payConfig);
 		} catch (Exception ex) {
 			if (LogUtil.LOG_ENABLE) {
 				ex.printStackTrace();

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.bw.gamecomb.activity.BwR;
 import com.bw.gamecomb.lite.GcSdkLite;
-import com.bw.gamecomb.lite.util.LogUtil;
+import com.bw.gamecomb.util.LogUtil;
 
 /**
  * Web based dialog of the GameComb SDK that shows the consume and pay pages.
