@@ -129,8 +129,15 @@ public class GameCombJobsTest extends GcTestBase {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(edge, at.x);
+		// once the slide has ended (taps are ignored while it runs) a tap opens the menu again
+		for (int i = 0; i < 200 && window(R.id.button_chongzhi) == null; i++) {
+			Thread.sleep(10);
+			tap(small, 5, 5, 5, 5);
+		}
+		assertTrue(window(R.id.button_chongzhi).isShown());
 		sdk.hideFloatingView(activity);
 		assertEquals(null, window(R.id.usermain));
+		assertEquals(null, window(R.id.button_chongzhi));
 	}
 
 	@Test

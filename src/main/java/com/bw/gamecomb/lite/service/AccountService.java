@@ -7,9 +7,8 @@ import com.bw.gamecomb.lite.model.CommnResp;
  * The account requests of the SDK server: login, device activation and game server login.
  */
 public class AccountService extends BaseRequest {
-	/** Codes of the activation and game server login answers. */
-	public static final int ACTIVATED = 10011, ACTIVATION_FAILED = 10012;
-	public static final int GAME_SERVER_LOGGED_IN = 10013, GAME_SERVER_LOGIN_FAILED = 10014;
+	/** Without an answer: activation (10011 done) and game server login (10013 done) failed. */
+	static final int ACTIVATION_FAILED = 10012, GAME_SERVER_LOGIN_FAILED = 10014;
 
 	private int send(String action, CommnReq req, int failCode) {
 		code = failCode;
