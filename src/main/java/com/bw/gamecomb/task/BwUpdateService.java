@@ -195,7 +195,7 @@ public class BwUpdateService extends Service {
 		String filename = str[str.length - 1];
 		String filePath = path + "/" + filename;
 		long sec = 0;
-		int lastpb = Util.getPropertyAsInt(getApplicationContext(), filename, 0);
+		int lastpb = Util.getPropertyAsInt(getApplicationContext(), filename + "count", 0);
 		Intent nullIntent = new Intent();
 		PendingIntent nullpendingIntent = PendingIntent.getActivity(this, 0, nullIntent, 0);
 		updateNotification("开始下载", nullpendingIntent);

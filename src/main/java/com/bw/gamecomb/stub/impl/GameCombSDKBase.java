@@ -1,16 +1,20 @@
 package com.bw.gamecomb.stub.impl;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.bw.gamecomb.account.GcAccount;
+import com.bw.gamecomb.activity.BwR;
 import com.bw.gamecomb.payment.GcPayment;
 import com.bw.gamecomb.stub.Callback;
 import com.bw.gamecomb.stub.GameCombSDK;
 import com.bw.gamecomb.stub.Logo;
+import com.bw.gamecomb.task.BwUpdateService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -183,9 +187,27 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 		GcAccount.getInstance().doGameServerLogin(ctx, gcUserId, server);
 	}
 
+	/** The update prompt: on confirm BwUpdateService downloads downPath; the callback gets 0 (update) or 1 (cancel). */
 	@Override
-	public void startUpdate(Activity ctx, String downPath, Callback callback) {
-		notifyFinished(callback, 1, null, null);
+	public void startUpdate(final Activity ctx, final String downPath, final Callback callback) {
+		new AlertDialog.Builder(ctx).setTitle(BwR.string.gc_string_notify).setMessage(BwR.string.gc_string_update)
+				.setCancelable(false)
+				.setPositiveButton(BwR.string.gc_string_ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent(ctx, BwUpdateService.class);
+						intent.putExtra("downLoadUrl", downPath);
+						intent.putExtra("titleName", ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()).toString());
+						intent.putExtra("icon", ctx.getApplicationInfo().icon);
+						ctx.startService(intent);
+						notifyFinished(callback, 0, null, null);
+					}
+				}).setNegativeButton(BwR.string.gc_string_cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						notifyFinished(callback, 1, null, null);
+					}
+				}).show();
 	}
 
 	/** The settings' logos: "name.png:seconds,..." */

@@ -41,6 +41,8 @@ public class GcServer {
 	public final Set<String> activatedDevices = ConcurrentHashMap.newKeySet();
 	/** "userId@zone" of each game server login */
 	public final List<String> gameServerLogins = new CopyOnWriteArrayList<String>();
+	/** The Range header of each file download ("null" for none) */
+	public final List<String> ranges = new CopyOnWriteArrayList<String>();
 	private final HttpServer http;
 	private final String oldUrl = BaseRequest.directUrl;
 
@@ -74,6 +76,19 @@ public class GcServer {
 				}
 			}
 			return answer(10014, "unknown user");
+		});
+	}
+
+	/** Serves data at path as a download (the update APK), honouring "Range: bytes=N-" with 206. */
+	public void serveFile(String path, final byte[] data) {
+		http.createContext(path, exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			ranges.add(String.valueOf(range));
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+			exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
+			OutputStream out = exchange.getResponseBody();
+			out.write(data, from, data.length - from);
+			out.close();
 		});
 	}
 
