@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.lorbetor.sdk.activity.KaKaActivity;
+
 /**
  * 游戏启动Activity。cocos2d-x引擎的游戏画面不在这里重建，先放一个空白视图。
  */
@@ -16,6 +18,7 @@ public class GCActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(new FrameLayout(this));
+		KaKaActivity.init(this);
 	}
 
 	/**

@@ -224,8 +224,8 @@ public class KaKaActivity {
 		TimerVideoRecordHelper.getInstance().stop();
 		AudioRecordHelper.getInstance().audiorecordStop();
 		mKaKaDialog.cancelAllUploadTask();
-		// shutdownNow interrupts the running wait task; its sleeps catch the interrupt and only
-		// log it.
+		// shutdownNow interrupts the running wait task; its sleeps return on the interrupt, which
+		// may come after isCancel is cleared again below.
 		Utils.getInstance().getSingleThreadPool().shutdownNow();
 		deleteTempFiles();
 		mKaKaDialog.reset();
@@ -258,6 +258,7 @@ public class KaKaActivity {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					LOG.e(TAG, e.getMessage());
+					return;
 				}
 				File file = new File(finalVideoPath);
 				while (!file.exists()) {
@@ -269,6 +270,7 @@ public class KaKaActivity {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						LOG.e(TAG, e.getMessage());
+						return;
 					}
 				}
 				// This is the name deleteTempFiles renames the outputs to when the dialog marks

@@ -154,6 +154,7 @@ public class KaKaFloatWindowView extends LinearLayout {
 					if (xDownInScreen - xInScreen < 5 && xDownInScreen - xInScreen > -5 && yDownInScreen - yInScreen < 5 && yDownInScreen - yInScreen > -5) {
 						if (recording) {
 							KaKaFloatWindowView.this.view.setBackgroundResource(KaKaR.drawable.kaka_btn_floatview_start_normal);
+							KaKaActivity.recordStop();
 							KaKaActivity.showEncodingDialog(0);
 							recording = false;
 						}else {
@@ -162,6 +163,7 @@ public class KaKaFloatWindowView extends LinearLayout {
 							String latestFilePath = FileHelper.EXPORT_FOLDER + FileHelper.createFileNameWithoutExt();
 							LOG.d(TAG, "latestFilePath = " + latestFilePath);
 							KaKaActivity.setLatestFilePath(latestFilePath);
+							KaKaActivity.recordStart(latestFilePath);
 							KaKaFloatWindowView.this.view.setBackgroundResource(KaKaR.drawable.kaka_btn_floatview_stop_normal);
 						}
 						

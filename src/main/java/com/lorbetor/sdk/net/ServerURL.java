@@ -3,7 +3,7 @@ package com.lorbetor.sdk.net;
 public class ServerURL {
 	private static final String TAG = "ServerURL";
 
-	private static final String SERVER_HOST = "http://www.videoshare.example/dsfh";
+	public static String SERVER_HOST = "http://www.videoshare.example/dsfh";
 	
 	public static String getUploadServer() {
 
