@@ -138,6 +138,7 @@ public class KaKaJobsTest extends KaKaFixture {
 		waitUntil(() -> view(KaKaR.id.kaka_ali_btn_save) != null);
 		assertTrue(new File(FileHelper.EXPORT_FOLDER + ".kaka_record.jpg").length() > 0);
 		assertFalse(oldThumb.exists());
+		assertNotNull(((ImageView) view(KaKaR.id.kaka_ali_videothumb)).getDrawable());
 
 		click(KaKaR.id.kaka_ali_btn_save);
 		String saved = KaKaActivity.getLatestFilePath();
