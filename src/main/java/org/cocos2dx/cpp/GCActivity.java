@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.bw.gamecomb.stub.Callback;
 import com.bw.gamecomb.stub.GameCombSDK;
+import com.lorbetor.sdk.activity.KaKaActivity;
 
 /**
  * 游戏启动Activity。cocos2d-x引擎的游戏画面不在这里重建，先放一个空白视图。
@@ -20,6 +21,7 @@ public class GCActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(new FrameLayout(this));
+		KaKaActivity.init(this);
 		GameCombSDK.getInstance().init(this, "FarmGame2", GameCombSDK.ORIENTATION_AUTO, GameCombSDK.SERVER_MAINLAND,
 				GameCombSDK.LANGUAGE_CHINESE_SIMPLIFIED, new Callback() {
 					@Override
