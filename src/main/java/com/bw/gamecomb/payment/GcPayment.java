@@ -13,6 +13,7 @@ import com.bw.gamecomb.ui.GcWebViewExitDialog;
 import com.bw.gamecomb.util.LogUtil;
 import com.bw.gamecomb.util.Util;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /**
@@ -232,10 +233,10 @@ public final class GcPayment extends GcAccount {
 		if (money <= 0) {
 			throw new IllegalArgumentException("amount must greater than zero.");
 		}
-		// The amount is passed on in hundredths with the fraction truncated by the int cast: "6"
-		// becomes "600" and "1.5" becomes "150".
+		// The amount is passed on in hundredths, counted from its decimal digits, with the fraction
+		// truncated: "6" becomes "600", "1.5" "150" and "0.53" "53".
 		try {
-			((GameComb) gamecombInterface).openPaymentDialog(activity, String.valueOf((int) (money * 100)), product, matrix, userData, payConfig);
+			((GameComb) gamecombInterface).openPaymentDialog(activity, String.valueOf(new BigDecimal(String.valueOf(money)).movePointRight(2).intValue()), product, matrix, userData, payConfig);
 		} catch (Exception ex) {
 			if (LogUtil.LOG_ENABLE) {
 				ex.printStackTrace();

@@ -100,7 +100,7 @@ public class GameCombInterface {
 		}
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.loadUrl(url);
-		} else {
+		} else if (!GcWebViewDialog.isSdkUrl(url)) { // a close address has no dialog to close
 			mDialog = createWebViewDialog(act, url);
 			mDialog.show();
 		}

@@ -43,6 +43,12 @@ public class GcServer {
 	public final List<String> gameServerLogins = new CopyOnWriteArrayList<String>();
 	/** The Range header of each file download ("null" for none) */
 	public final List<String> ranges = new CopyOnWriteArrayList<String>();
+	/** Balance in cents of each account, 0 until a test credits it; the account last signed in on each device (udid). */
+	public final Map<String, Integer> balances = new ConcurrentHashMap<String, Integer>();
+	public final Map<String, String> deviceUsers = new ConcurrentHashMap<String, String>();
+	/** Value in cents of each order; an order is paid only when a test's own call adds it to paidOrders. */
+	public final Map<String, Integer> orders = new ConcurrentHashMap<String, Integer>();
+	public final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
 	private final HttpServer http;
 	private final String oldUrl = BaseRequest.directUrl;
 
@@ -77,6 +83,7 @@ public class GcServer {
 			}
 			return answer(10014, "unknown user");
 		});
+		payments();
 	}
 
 	/** Serves data at path as a download (the update APK), honouring "Range: bytes=N-" with 206. */
@@ -97,6 +104,50 @@ public class GcServer {
 		String id = String.valueOf(10000 + accounts.size());
 		accounts.put(name, new String[] {password, id});
 		return id;
+	}
+
+	/** The balance, order, buy and pay requests (the lite consume and pay). */
+	private void payments() {
+		Handler login = handlers.get("/login");
+		handlers.put("/login", p -> {
+			JSONObject answer = login.handle(p);
+			if (answer.getInt("code") == 10023) deviceUsers.put(p.optString("udid"), p.optString("userName"));
+			return answer;
+		});
+		// without a userName, the balance of the account signed in on the device
+		handlers.put("/balance", p -> answer(10042, "ok", "balance", "" + balance(p.has("userName") ? p.optString("userName")
+				: deviceUsers.get(p.optString("udid")))));
+		handlers.put("/buy", p -> {
+			String user = p.optString("userName");
+			int value = p.optInt("consumeValue"), balance = balance(user);
+			if (value <= 0 || value > balance) return answer(10051, "insufficient balance", "balance", "" + balance);
+			balances.put(user, balance - value);
+			return answer(10052, "ok", "balance", "" + (balance - value));
+		});
+		handlers.put("/order", p -> {
+			int cents = p.optInt("payValue");
+			if (cents <= 0) return answer(21, "invalid pay value");
+			String id = "BW" + (100 + orders.size()), type = p.optString("payType");
+			orders.put(id, cents);
+			JSONObject info = new JSONObject().put("type", type).put("amount", cents).put("product", p.optString("productName"));
+			String keys = type.equals("alipay") ? "orderInfo" : type.equals("uppay") ? "tradeNo" : type.equals("lakala")
+					? "ver merId time minCode macType mac" : type.equals("paypal") ? "appid currency merchant recipient ipnUrl"
+					: type.equals("weixin") ? "appId partnerId prepayId nonceStr timeStamp packageValue sign" : "";
+			for (String key : keys.split(" ")) {
+				if (key.length() > 0) info.put(key, key + "-" + id);
+			}
+			return answer(20, "ok", "bwOrderId", id, "payInfo", info.toString());
+		});
+		handlers.put("/pay", p -> {
+			String token = p.optString("chargeToken");
+			if (!paidOrders.remove(token)) return answer(21, "not paid");
+			balances.put(p.optString("account"), balance(p.optString("account")) + orders.get(token));
+			return answer(0, "ok", "amount", "" + orders.get(token));
+		});
+	}
+
+	private int balance(String account) {
+		return balances.getOrDefault(String.valueOf(account), 0);
 	}
 
 	/** {"code":code,"msg":msg,"data":{key:value,...}} */
