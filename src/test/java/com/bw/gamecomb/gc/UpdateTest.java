@@ -33,14 +33,16 @@ import org.robolectric.shadows.ShadowLooper;
 public class UpdateTest extends GcTestBase {
 	private static final String DONE = "下载完成,点击安装。";
 	private final byte[] apk = new byte[200 * 1024];
+	{
+		Arrays.fill(apk, (byte) 7);
+		apk[apk.length - 1] = 9;
+	}
 
 	private static File downloaded(String name) {
 		return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + name);
 	}
 
 	private Intent confirmUpdate(String url) throws Exception {
-		Arrays.fill(apk, (byte) 7);
-		apk[apk.length - 1] = 9;
 		Calls calls = new Calls();
 		sdk.startUpdate(activity, url, calls);
 		ShadowLooper.idleMainLooper();
