@@ -164,6 +164,7 @@ public class GameCombInterface {
 		LogUtil.i("doGameLogin " + id);
 		CommnResp rsp = new AccountService().login(id, password, securityCheck);
 		GcAccount account = GcAccount.getInstance();
+		GcWebViewDialog.isStartLogin = false; // the login has ended; a success is recorded below
 		if (rsp == null) {
 			account.notifyOperationFails(-1, account.getText(GcAccount.LITETEXT[3]));
 		} else if (rsp.getCode() == 10023) {

@@ -125,6 +125,7 @@ public class GcWebViewDialog extends Dialog {
 	}
 
 	void closeDialog() {
+		isStartLogin = false; // a login page closed without signing in ends the login
 		GcAccount.getInstance().notifyOperationResult(99999, null);
 		cancel();
 	}

@@ -47,17 +47,28 @@ public class GameCombJobsTest extends GcTestBase {
 		assertTrue(page.isShowing());
 		assertTrue(page(page), page(page).contains("/UC.htm?action=login"));
 		server.register("alice", "pw");
-		js(page, "set", "WEB.user", "alice:pw");
 		navigate(page, "gcsdk://result?code=10023&userId=alice&userNumId=10000&sign=s1");
 		assertEquals("0 null {\"userName\":\"alice\",\"userId\":\"10000\",\"sign\":\"s1\"}", calls.await(1));
 		assertFalse(page.isShowing());
 		assertEquals("alice", sdk.getGcUserName());
 		assertEquals("10000", sdk.getGcUserId());
 
+		// no stored account: the login page again, closed; a later switch goes to the switch callback
+		sdk.startLogin(activity, calls);
+		dialog().onBackPressed();
+		Calls switched = new Calls();
+		sdk.setAccountSwitchCallback(switched);
+		sdk.openMemberCenter(activity, null);
+		Dialog center = dialog();
+		server.register("bob", "pw2");
+		js(center, "set", "WEB.user", "bob:pw2");
+		navigate(center, "gcsdk://result?code=10029&userId=bob&userNumId=10001&sign=s2");
+		assertEquals("0 账号切换成功 {\"userName\":\"bob\",\"userId\":\"10001\",\"sign\":\"s2\"}", switched.await(1));
+
 		Calls again = new Calls();
 		sdk.startLogin(activity, again);
-		assertTrue(again.await(1).startsWith("0 null {\"userName\":\"alice\""));
-		assertEquals(page, dialog());
+		assertTrue(again.await(1).startsWith("0 null {\"userName\":\"bob\""));
+		assertEquals(center, dialog());
 		assertEquals(1, calls.calls.size());
 
 		Calls logout = new Calls();

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the SDK server stand-in and the game (GCActivity), with a fresh GameComb SDK each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,8 @@ public abstract class GcTestBase {
 		Field inst = com.bw.gamecomb.stub.GameCombSDK.class.getDeclaredField("INST");
 		inst.setAccessible(true);
 		inst.set(null, null);
+		// the float window keeps the first window manager of the process; each test has a new one
+		ReflectionHelpers.setStaticField(MyWindowManager.class, "mWindowManager", null);
 		activity = Robolectric.buildActivity(GCActivity.class).setup().get();
 		sdk = com.bw.gamecomb.stub.GameCombSDK.getInstance();
 	}
