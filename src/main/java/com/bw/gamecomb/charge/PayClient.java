@@ -19,6 +19,17 @@ public abstract class PayClient
     }
 
     /**
+     * The client of a pay type: "alipay", "weixin", "paypal", "uppay", "lakala", else a registered
+     * external method.
+     */
+    public static PayClient forPayType(String payType)
+    {
+        return "alipay".equals(payType) ? new AliPayClient() : "weixin".equals(payType) ? new WeixinPayClient()
+            : "paypal".equals(payType) ? new PayPalClient() : "uppay".equals(payType) ? new UppayClient()
+            : "lakala".equals(payType) ? new LakalaClient() : new ExternalPayClient();
+    }
+
+    /**
      * Runs doStartPaymentOnUiThread on the UI thread; a throw is reported as a failure (21).
      */
     public void startPayment(final Activity activity, final JSONObject payInfo, final String bwOrderId,

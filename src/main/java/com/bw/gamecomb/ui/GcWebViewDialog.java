@@ -101,6 +101,10 @@ public class GcWebViewDialog extends Dialog {
 		}
 	}
 
+	protected AndroidBridge createBridge() {
+		return new AndroidBridge();
+	}
+
 	static boolean isSdkUrl(String url) {
 		return url.startsWith("gcsdk:") || url.startsWith("http://bwsdkwebviewclose.cn");
 	}
@@ -165,7 +169,7 @@ public class GcWebViewDialog extends Dialog {
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.addJavascriptInterface(new AndroidBridge(), "android");
+		webView.addJavascriptInterface(createBridge(), "android");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -13,6 +13,7 @@ import com.bw.gamecomb.lite.asynctask.PayTask2;
 import com.bw.gamecomb.ui.GameComb;
 import com.game.FarmGame2.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class PaymentJobsTest extends PaymentTestBase {
@@ -46,16 +47,24 @@ public class PaymentJobsTest extends PaymentTestBase {
 	}
 
 	@Test
-	public void p2AnOrderGoesToTheChargeClientOfItsPayType() throws Exception {
+	public void p2ThePagePaysItsOrderWithTheChargeClientOfItsPayType() throws Exception {
 		login("alice", "pw");
-		Calls calls = new Calls();
-		consume(600, "alipay", calls);
+		Calls charge = new Calls();
+		sdk.startPayment(activity, 6, "gold", "s1", "x", charge);
+		Dialog page = dialog();
+		// the page's part: it creates the order on the server, then pays it
+		JSONObject order = server.handlers.get("/order").handle(new JSONObject().put("payType", "alipay")
+				.put("userName", "alice").put("payValue", 600)).getJSONObject("data");
 		PayTask.setResultStatus("9000");
-		gcui(sitePage(), "doPay", 0);
-		assertEquals("0 paid BW100", calls.await(1));
-		assertEquals(600, (int) server.orders.get("BW100"));
+		js(page, "startPayment", "alipay", order.getString("payInfo"), order.getString("bwOrderId"));
+		assertEquals("0 下单成功，bwOrderId=BW100 {\"bwOrderId\":\"BW100\"}", charge.await(1));
 		chargeEnd(R.drawable.bw_chargedialog_bg_succ).findViewById(R.id.bw_btn_dialog_charge_end_ok).performClick();
-		assertFalse(dialog().isShowing());
+		assertFalse(dialog().isShowing() || page.isShowing());
+		assertEquals(1, charge.calls.size());
+
+		sdk.startPayment(activity, 6, "gold", "s1", "x", charge);
+		js(dialog(), "startPayment", "alipay", order.getString("payInfo"), "BW100");
+		assertEquals("1 下单失败(用户取消) null", charge.await(2));
 	}
 
 	@Test

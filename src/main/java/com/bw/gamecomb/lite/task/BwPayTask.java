@@ -3,13 +3,7 @@ package com.bw.gamecomb.lite.task;
 import android.app.Activity;
 import android.content.Context;
 
-import com.bw.gamecomb.charge.AliPayClient;
-import com.bw.gamecomb.charge.ExternalPayClient;
-import com.bw.gamecomb.charge.LakalaClient;
 import com.bw.gamecomb.charge.PayClient;
-import com.bw.gamecomb.charge.PayPalClient;
-import com.bw.gamecomb.charge.UppayClient;
-import com.bw.gamecomb.charge.WeixinPayClient;
 import com.bw.gamecomb.lite.model.CommnReq;
 import com.bw.gamecomb.lite.model.CommnResp;
 import com.bw.gamecomb.lite.remote.PaymentInfo;
@@ -63,9 +57,7 @@ public class BwPayTask extends BwGcBaseTask {
 			listener.onFinished(21, request.getMsg(), null);
 			return;
 		}
-		PayClient client = "alipay".equals(payType) ? new AliPayClient() : "weixin".equals(payType) ? new WeixinPayClient()
-				: "paypal".equals(payType) ? new PayPalClient() : "uppay".equals(payType) ? new UppayClient()
-				: "lakala".equals(payType) ? new LakalaClient() : new ExternalPayClient();
+		PayClient client = PayClient.forPayType(payType);
 		CommnResp order = request.resp;
 		String bwOrderId = order.data.get("bwOrderId");
 		try {

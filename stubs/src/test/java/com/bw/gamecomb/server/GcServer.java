@@ -129,7 +129,9 @@ public class GcServer {
 			if (cents <= 0) return answer(21, "invalid pay value");
 			String id = "BW" + (100 + orders.size()), type = p.optString("payType");
 			orders.put(id, cents);
-			JSONObject info = new JSONObject().put("type", type).put("amount", cents).put("product", p.optString("productName"));
+			// PayPal's amount is in the currency unit, the others' in cents
+			JSONObject info = new JSONObject().put("type", type).put("amount", type.equals("paypal") ? (Object) (cents / 100.0) : cents)
+					.put("product", p.optString("productName"));
 			String keys = type.equals("alipay") ? "orderInfo" : type.equals("uppay") ? "tradeNo" : type.equals("lakala")
 					? "ver merId time minCode macType mac" : type.equals("paypal") ? "appid currency merchant recipient ipnUrl"
 					: type.equals("weixin") ? "appId partnerId prepayId nonceStr timeStamp packageValue sign" : "";
