@@ -19,14 +19,23 @@ public abstract class PayClient
     }
 
     /**
-     * The client of a pay type: "alipay", "weixin", "paypal", "uppay", "lakala", else a registered
-     * external method.
+     * Starts the client of a pay type ("alipay", "weixin", "paypal", "uppay", "lakala", else a
+     * registered external method) on an order; payInfo that is not JSON is reported as a failure (21).
      */
-    public static PayClient forPayType(String payType)
+    public static void payOrder(Activity activity, String payType, String payInfo, String bwOrderId,
+        PaymentResultNotifier resultNotifier)
     {
-        return "alipay".equals(payType) ? new AliPayClient() : "weixin".equals(payType) ? new WeixinPayClient()
+        PayClient client = "alipay".equals(payType) ? new AliPayClient() : "weixin".equals(payType) ? new WeixinPayClient()
             : "paypal".equals(payType) ? new PayPalClient() : "uppay".equals(payType) ? new UppayClient()
             : "lakala".equals(payType) ? new LakalaClient() : new ExternalPayClient();
+        try
+        {
+            client.startPayment(activity, new JSONObject(payInfo), bwOrderId, resultNotifier);
+        }
+        catch (Exception e)
+        {
+            resultNotifier.notifyResult(bwOrderId, 21, e.toString());
+        }
     }
 
     /**

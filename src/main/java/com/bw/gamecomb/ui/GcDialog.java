@@ -8,9 +8,6 @@ import com.bw.gamecomb.account.GcAccount;
 import com.bw.gamecomb.charge.PayClient;
 import com.bw.gamecomb.util.LogUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * GameComb's web dialog. Its recharge page pays an order that it has created on the server with
  * android.startPayment(payType, payInfo, bwOrderId); the charge client's result goes to
@@ -25,11 +22,7 @@ public class GcDialog extends GcWebViewDialog {
 		@JavascriptInterface
 		public void startPayment(String payType, String payInfo, String bwOrderId) {
 			LogUtil.i("startPayment: " + payType + " " + bwOrderId);
-			try {
-				PayClient.forPayType(payType).startPayment(mActivity, new JSONObject(payInfo), bwOrderId, this);
-			} catch (JSONException e) {
-				notifyResult(bwOrderId, 21, e.toString());
-			}
+			PayClient.payOrder(mActivity, payType, payInfo, bwOrderId, this);
 		}
 
 		@Override

@@ -9,8 +9,6 @@ import com.bw.gamecomb.lite.model.CommnResp;
 import com.bw.gamecomb.lite.remote.PaymentInfo;
 import com.bw.gamecomb.lite.service.BaseRequest;
 
-import org.json.JSONObject;
-
 /**
  * Orders payValue cents of the pay type ("alipay", "weixin", "paypal", "uppay", "lakala", else a
  * registered external method) from the SDK server and hands the order to the PayClient of that
@@ -57,19 +55,13 @@ public class BwPayTask extends BwGcBaseTask {
 			listener.onFinished(21, request.getMsg(), null);
 			return;
 		}
-		PayClient client = PayClient.forPayType(payType);
 		CommnResp order = request.resp;
-		String bwOrderId = order.data.get("bwOrderId");
-		try {
-			client.startPayment((Activity) mContext, new JSONObject(order.data.get("payInfo")), bwOrderId,
-					new PayClient.PaymentResultNotifier() {
-						@Override
-						public void notifyResult(String bwOrderId, int code, String msg) {
-							listener.onFinished(code, msg, bwOrderId);
-						}
-					});
-		} catch (Exception e) {
-			listener.onFinished(21, e.toString(), bwOrderId);
-		}
+		PayClient.payOrder((Activity) mContext, payType, order.data.get("payInfo"), order.data.get("bwOrderId"),
+				new PayClient.PaymentResultNotifier() {
+					@Override
+					public void notifyResult(String bwOrderId, int code, String msg) {
+						listener.onFinished(code, msg, bwOrderId);
+					}
+				});
 	}
 }
