@@ -23,6 +23,7 @@ public class NotifitionService extends Service {
 	public int num=0;
 	String mmessage="";
 	public static Boolean pushNotifaction=false;
+	private Timer timer;
 	
 
 
@@ -45,7 +46,7 @@ public class NotifitionService extends Service {
 		super.onCreate();
 		
 		// Poll every 100 ms for a message that is due
-		Timer timer = new Timer(true);  
+		timer = new Timer(true);  
 		timer.schedule(new TimerTask() {  
 			public void run() {   
 				if (checkPushStatue()){
@@ -56,7 +57,7 @@ public class NotifitionService extends Service {
 	}
 	@Override  
 	@Deprecated  
-	public void onStart(Intent intent, int startId) { 
+	public synchronized void onStart(Intent intent, int startId) { 
 		if (intent!=null){
 			NotificationMessage msg=(NotificationMessage)intent.getSerializableExtra(SER_KEY);
 			for (int i=0;i<closeMssageList.size();i++){
@@ -85,6 +86,7 @@ public class NotifitionService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		mMessageList.clear();
 		closeMssageList.clear();
 		// manager is only set by showNotification, so the flag keeps cancelAll off a null manager.
@@ -99,7 +101,7 @@ public class NotifitionService extends Service {
 	 * 判断消息是否到达
 	 * @return
 	 */
-	public boolean checkPushStatue(){
+	public synchronized boolean checkPushStatue(){
 		long currentTime=System.currentTimeMillis()/1000L;
 		if (mMessageList.size()>0){
 			// Only the first queued message is checked

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-// The service's poll timer outlives the service, so the test that creates one runs last.
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NotifitionServiceTest {
@@ -106,6 +105,9 @@ public class NotifitionServiceTest {
 		assertEquals(GCActivity.class.getName(), tap.getComponent().getClassName());
 
 		controller.destroy();
+		assertEquals(0, shadowOf(manager).size());
+		new NotifitionService().onStart(queue("After the service is gone", now() - 1), 2);
+		Thread.sleep(500);
 		assertEquals(0, shadowOf(manager).size());
 		activity.finish();
 	}
