@@ -61,7 +61,7 @@ public class PayPalClient extends PayClient
         PayPalPayment payment = new PayPalPayment();
         payment.setCurrencyType(currency);
         payment.setRecipient(recipient);
-        payment.setSubtotal(new BigDecimal(amount));
+        payment.setSubtotal(new BigDecimal(String.valueOf(amount)));
         payment.setPaymentType(paymentType);
         payment.setMerchantName(merchant);
         payment.setCustomID(bwOrderId);

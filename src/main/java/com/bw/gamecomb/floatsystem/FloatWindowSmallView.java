@@ -269,6 +269,10 @@ public class FloatWindowSmallView extends LinearLayout {
 		if(isClick){
 			hideBigView();
 		}else{
+					if(timer != null){ // the pending fade would dim the button while the big window shows
+						timer.cancel();
+						timer = null;
+					}
 					btnBackgroundId = BwR.drawable.bw_btn_gcmain;
 					mainView.setBackgroundResource(BwR.drawable.bw_btn_gcmain);
 					mainView.getBackground().setAlpha(255);
@@ -420,13 +424,13 @@ public class FloatWindowSmallView extends LinearLayout {
 									//五秒后恢复半透明
 									mainView.setBackgroundResource(BwR.drawable.bw_btn_gcmain_tm);
 									mainView.getBackground().setAlpha(100);
+									if(timer != null){ // on the UI thread, like the other uses of timer
+										timer.cancel();
+										timer = null;
+									}
 								}
 
 							});
-					 if(timer != null){
-						 timer.cancel();
-						 timer = null;
-					 }
 				}
 			};
 
@@ -446,10 +450,10 @@ public class FloatWindowSmallView extends LinearLayout {
 		final int xOld = position[0];
 		final int yOld = position[1];
 		
-		// Integer division runs before the float conversion, so each step is truncated. A 103 px
-		// distance gives 20 px per step, and after five steps the window has moved 100 px.
-		final float xMove = (position[0]-nowX)/5;
-		final float yMove = (position[1]-nowY)/5;
+		// Float steps, so after five steps the window has moved the whole distance: a 103 px
+		// distance gives 20.6 px per step and ends 103 px away.
+		final float xMove = (position[0]-nowX)/5f;
+		final float yMove = (position[1]-nowY)/5f;
 		runRound = 1;
 			 timer2 = new Timer(true);
 			 TimerTask task = new TimerTask() {
@@ -549,12 +553,12 @@ public class FloatWindowSmallView extends LinearLayout {
 									btnBackgroundId = BwR.drawable.bw_btn_gcmain_tm;
 									mainView.setBackgroundResource(BwR.drawable.bw_btn_gcmain_tm);
 									mainView.getBackground().setAlpha(100);
+									if(timer != null){ // on the UI thread, like the other uses of timer
+										timer.cancel();
+										timer = null;
+									}
 								}
 							});
-					 if(timer != null){
-						 timer.cancel();
-						 timer = null;
-					 }
 				}
 			};
 
@@ -570,12 +574,12 @@ public class FloatWindowSmallView extends LinearLayout {
 						@Override
 						public void run() {
 							MyWindowManager.removeBigWindow(mCon);
+							if(timer3 != null){ // on the UI thread, like the other uses of timer3
+								timer3.cancel();
+								timer3 = null;
+							}
 						}
 					});
-					if(timer3 != null){
-						timer3.cancel();
-						timer3 = null;
-					}
 				}
 			};
 			// The big window is removed 500 ms later. Until then timer3 is non-null and touches

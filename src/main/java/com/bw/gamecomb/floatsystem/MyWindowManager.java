@@ -53,8 +53,7 @@ public class MyWindowManager {
 	 */
 	public static void createBigWindow(Context context) {
 		// The big window is added only while bigWindow is null. Its params are built once and then
-		// reused, and nothing in this class clears bigWindowParams, so a later change in screen
-		// size does not re-center it.
+		// reused until resetFloatView clears them for a new screen size.
 		windowManagerBig = getWindowManager(context);
 		int screenWidth = windowManagerBig.getDefaultDisplay().getWidth();
 		int screenHeight = windowManagerBig.getDefaultDisplay().getHeight();
@@ -257,7 +256,8 @@ public class MyWindowManager {
 
 	/**
 	 * Re-reads the display size, for example after a rotation. Clearing smallWindowParams makes
-	 * createSmallWindow rebuild the position from smallWinSide and smallWinLocation.
+	 * createSmallWindow rebuild the position from smallWinSide and smallWinLocation, and clearing
+	 * bigWindowParams makes createBigWindow centre the big window anew.
 	 */
 	public static void resetFloatView(Activity activity) {
 		
@@ -267,6 +267,7 @@ public class MyWindowManager {
 		removeBigWindow(activity);
 		removeSmallWindow(activity);
 		smallWindowParams = null;
+		bigWindowParams = null;
 		FloatWindowSmallView.resetLocation(smallWinSide);
 		Intent serviceStart = new Intent(activity,FloatWindowService.class);
 		activity.startService(serviceStart);
@@ -315,10 +316,9 @@ public class MyWindowManager {
 			FloatWindowBigView.setSmallBtnDiameter(windowsSmaller/10);
 			FloatWindowBigView.setViewSize(FloatWindowBigView.getSmallBtnDiameter()*5/2+FloatWindowSmallView.getBigBtnDiameter());
 
-			// Only the constructor's effects remain. Dropping the reference keeps bigWindow null,
-			// so createBigWindow will still add a window.
-			bigWindow = new FloatWindowBigView(activity, true);
-			bigWindow = null;
+			// Only the constructor's effects are wanted (viewWidth, viewHeight); a big window that
+			// is showing stays in bigWindow, so it can still be removed.
+			new FloatWindowBigView(activity, true);
 			Log.i("mywindowmanager","windowsHeight = "+windowsHeight + " windowsWidth = "+ windowsWidth);
 			FloatWindowSmallView.resetLocation(smallWinSide);
 			Intent serviceStart = new Intent(activity,FloatWindowService.class);

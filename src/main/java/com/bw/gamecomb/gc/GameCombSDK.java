@@ -80,15 +80,18 @@ public class GameCombSDK extends GameCombSDKBase{
 						e.printStackTrace();
 					}
 		            break;
-		        // Login failures all report code 16 and leave isLogin false, so a later 99999
-		        // sends a further cancel to the same callback.
+		        // Login failures all report code 16 and set isLogin, so a later 99999 does not
+		        // report a further cancel for the same login.
 		        case 10022:
+		        	isLogin = true;
 		        	notifyFinished(loginCallback, 16, "密码错误", null);
 		            break;
 		        case 10021:
+		        	isLogin = true;
 		        	notifyFinished(loginCallback, 16, "账号不存在", null);
 		            break;
 		        case 10024:
+		        	isLogin = true;
 		        	notifyFinished(loginCallback, 16, "设备被封禁", null);
 		            break;
 		        // Order results report 0 for success, 9 for failure and 1 for a user cancel. Each
@@ -161,6 +164,7 @@ public class GameCombSDK extends GameCombSDKBase{
 		        	// SDK 界面关闭：未完成的登录或支付视为取消
 		        	if (!isLogin) {
 		        		notifyFinished(loginCallback,1, "登录取消", null);
+		        		isLogin = true;
 		        	}
 		        	if (isCharge) {
 		        		notifyFinished(chargeCallback, 1, "支付取消", null);
@@ -195,11 +199,12 @@ public class GameCombSDK extends GameCombSDKBase{
 	}
 
 	/**
-	 * Unlike the three start* methods below, this does not reset isLogin.
+	 * Like the three start* methods below, this resets isLogin: the login's result is still to come.
 	 */
 	@Override
 	protected void doStartLogin(Activity context, com.bw.gamecomb.stub.Callback loginCallback) {
 		this.loginCallback = loginCallback;
+		isLogin = false;
 		GcPayment.getInstance().startLogin(context);
 		
 	}

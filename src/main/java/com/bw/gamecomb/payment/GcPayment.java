@@ -229,8 +229,8 @@ public final class GcPayment extends GcAccount {
 			// Any parse failure of amount is rethrown as IllegalArgumentException.
 			throw new IllegalArgumentException("amount must be number.");
 		}
-		// Zero and negative amounts are rejected.
-		if (money <= 0) {
+		// Amounts under one cent (zero, negative, 0.001) are rejected.
+		if (money < 0.01f) {
 			throw new IllegalArgumentException("amount must greater than zero.");
 		}
 		// The amount is passed on in hundredths, counted from its decimal digits, with the fraction

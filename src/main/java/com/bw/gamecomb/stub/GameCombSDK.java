@@ -320,7 +320,9 @@ public abstract class GameCombSDK {
 		float windowHeight = dm.heightPixels;
 		float windowRatio = windowWidth / windowHeight;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(assetsName));
+		InputStream in = context.getAssets().open(assetsName);
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		in.close();
 		float bitmapWidth = bitmap.getWidth();
 		float bitmapHeight = bitmap.getHeight();
 		float bitmapRatio = bitmapWidth / bitmapHeight;
@@ -334,10 +336,10 @@ public abstract class GameCombSDK {
 
 		Bitmap cutBitmap = Bitmap.createBitmap(bitmap, ((int) cutWidth) >> 1, ((int) cutHeight) >> 1,
 				(int) (bitmapWidth - cutWidth), (int) (bitmapHeight - cutHeight));
-		bitmap.recycle();
+		if (cutBitmap != bitmap) bitmap.recycle(); // uncut, createBitmap gives back the same bitmap
 
 		Bitmap scaledCutBitmap = Bitmap.createScaledBitmap(cutBitmap, (int) windowWidth, (int) windowHeight, true);
-		cutBitmap.recycle();
+		if (scaledCutBitmap != cutBitmap) cutBitmap.recycle();
 
 		return scaledCutBitmap;
 	}

@@ -112,6 +112,7 @@ public class BwUpdateService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
+		if (intent == null) { stopSelf(); return; } // a sticky restart brings no download
 		downLoadUrl = intent.getStringExtra("downLoadUrl");
 		icon = intent.getIntExtra("icon", 0);
 		titleNameString = intent.getStringExtra("titleName");
@@ -202,11 +203,13 @@ public class BwUpdateService extends Service {
 		detectProxy();
 		for (int j = 0; j <= retrycount; j++)
 		{
+			HttpURLConnection conn = null;
+			InputStream inStream = null;
+			RandomAccessFile ps = null;
 			try
 			{
 				URL url = new URL(strurl);
 				LogUtil.i("打开下载连接成功");
-				HttpURLConnection conn;
 				if (mProxy != null) {
 					conn = (HttpURLConnection) url.openConnection(mProxy);
 				} else {
@@ -230,10 +233,12 @@ public class BwUpdateService extends Service {
 				LogUtil.i("响应状态码：= " + conn.getResponseCode());
 				if (conn.getResponseCode() == 206 || conn.getResponseCode() == 200)
 				{
+					if (conn.getResponseCode() == 200) start = 0; // the whole file, not the range asked for
 					long totalLen = conn.getContentLength() + start;
 					LogUtil.i("总长度：= " + totalLen);
-					InputStream inStream = conn.getInputStream();
-					RandomAccessFile ps = new RandomAccessFile(filePath, "rw");
+					inStream = conn.getInputStream();
+					ps = new RandomAccessFile(filePath, "rw");
+					ps.setLength(start);
 					ps.seek(start);
 
 					byte[] buf = new byte[5 * 1024];
@@ -269,6 +274,11 @@ public class BwUpdateService extends Service {
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try { if (ps != null) ps.close(); if (inStream != null) inStream.close(); } catch (IOException e) { }
+				if (conn != null) conn.disconnect();
 			}
 		}
 

@@ -2,6 +2,8 @@ package com.bw.gamecomb.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,6 +111,19 @@ public class GcWebViewDialog extends Dialog {
 		return url.startsWith("gcsdk:") || url.startsWith("http://bwsdkwebviewclose.cn");
 	}
 
+	/** A page of the SDK server: only these load in a view with the bridge, other links open outside. */
+	static boolean isSdkPage(String url) {
+		return url.startsWith(new GameCombInterface(null, null).getSdkServerUrl() + "/");
+	}
+
+	static void openOutside(Activity activity, String url) {
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			LogUtil.d("no activity for " + url);
+		}
+	}
+
 	void doGcSdkCallback(String url) {
 		int query = url.indexOf('?');
 		Uri uri = Uri.parse("gcsdk://result" + (query < 0 ? "" : url.substring(query)));
@@ -173,7 +188,11 @@ public class GcWebViewDialog extends Dialog {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadUrl(url);
+				if (isSdkUrl(url) || isSdkPage(url)) {
+					loadUrl(url);
+				} else {
+					openOutside(mActivity, url);
+				}
 				return true;
 			}
 

@@ -374,6 +374,8 @@ public class GcWebViewExitDialog extends Dialog
         	LogUtil.i("shouldOverrideUrlLoading?"+url);
     		if (url.startsWith("gcsdk:") || url.startsWith("http://bwsdkwebviewclose.cn")) {
     			doGcSdkCallback(url);
+    		} else if (!GcWebViewDialog.isSdkPage(url)) {
+    			GcWebViewDialog.openOutside(mActivity, url);
     		} else {
     			String lang = GcSdkLite.getInstance().getLanguage();
     			

@@ -56,6 +56,7 @@ public class GameCombJobsTest extends GcTestBase {
 		// no stored account: the login page again, closed; a later switch goes to the switch callback
 		sdk.startLogin(activity, calls);
 		dialog().onBackPressed();
+		assertEquals("1 登录取消 null", calls.await(2));
 		Calls switched = new Calls();
 		sdk.setAccountSwitchCallback(switched);
 		sdk.openMemberCenter(activity, null);
@@ -69,7 +70,7 @@ public class GameCombJobsTest extends GcTestBase {
 		sdk.startLogin(activity, again);
 		assertTrue(again.await(1).startsWith("0 null {\"userName\":\"bob\""));
 		assertEquals(center, dialog());
-		assertEquals(1, calls.calls.size());
+		assertEquals(2, calls.calls.size());
 
 		Calls logout = new Calls();
 		sdk.startLogout(activity, logout);
@@ -85,6 +86,8 @@ public class GameCombJobsTest extends GcTestBase {
 		sdk.openMemberCenter(activity, null);
 		Dialog web = dialog();
 		assertPage(web, "/UC.htm?action=memberCenter&", "un=alice", "uid=10000", "token=" + GameComb.getLoginToken(activity));
+		navigate(web, "http://news.example/");
+		assertPage(web, "/UC.htm?action=memberCenter&");
 		GcPayment payment = (GcPayment) GcPayment.getInstance();
 		payment.openForum(activity);
 		assertPage(web, "/UC.htm?action=forum&", "un=alice");
@@ -105,6 +108,9 @@ public class GameCombJobsTest extends GcTestBase {
 		sdk.openExitPopup(activity, exit);
 		Dialog popup = dialog();
 		assertPage(popup, "/UC.htm?action=exitGames&");
+		navigate(popup, "http://news.example/");
+		assertPage(popup, "/UC.htm?action=exitGames&");
+		assertEquals("http://news.example/", shadowOf(activity).getNextStartedActivity().getDataString());
 		js(popup, "close");
 		assertEquals("0 退出游戏 null", exit.await(1));
 		assertFalse(popup.isShowing());
@@ -146,6 +152,7 @@ public class GameCombJobsTest extends GcTestBase {
 			tap(small, 5, 5, 5, 5);
 		}
 		assertTrue(window(R.id.button_chongzhi).isShown());
+		sdk.showFloatingView(activity); // again, with the menu open: hiding still removes it
 		sdk.hideFloatingView(activity);
 		assertEquals(null, window(R.id.usermain));
 		assertEquals(null, window(R.id.button_chongzhi));

@@ -53,6 +53,12 @@ public class GameCombRulesTest extends GcTestBase {
 		server.bannedDevices.add(SDKHelper.getUDID());
 		((GameCombSDK) sdk).startGameLogin(activity, "alice", "pw", calls);
 		assertEquals("16 设备被封禁 null", calls.await(4));
+		// a failure the login page reports closes it: no cancel follows
+		sdk.startLogin(activity, calls);
+		navigate(dialog(), "gcsdk://result?code=10022");
+		assertEquals("16 密码错误 null", calls.await(5));
+		dialog();
+		assertEquals(5, calls.calls.size());
 		assertNull(sdk.getGcUserId());
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bw.gamecomb.activity.UppayActivity;
@@ -20,6 +21,8 @@ import com.bw.gamecomb.charge.UppayClient;
 import com.bw.gamecomb.charge.WeixinPayClient;
 import com.bw.gamecomb.payment.GcPayment;
 import com.game.FarmGame2.R;
+
+import java.math.BigDecimal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -103,13 +106,14 @@ public class PaymentRulesTest extends PaymentTestBase {
 
 		JSONObject payPal = new JSONObject();
 		for (String key : "appid amount currency product merchant recipient ipnUrl".split(" ")) {
-			payPal.put(key, key.equals("amount") ? "6" : key + "1");
+			payPal.put(key, key.equals("amount") ? "6.99" : key + "1");
 		}
 		new PayPalClient().startPayment(activity, payPal, "P1", notifier(calls));
 		ShadowActivity.IntentForResult checkout = null;
 		for (int i = 0; i < 500 && checkout == null; i++, Thread.sleep(10)) {
 			checkout = shadowOf(activity).getNextStartedActivityForResult();
 		}
+		assertEquals(new BigDecimal("6.99"), checkout.intent.getSerializableExtra("subtotal"));
 		Robolectric.buildActivity(com.paypal.android.MEP.PayPalActivity.class, checkout.intent).setup();
 		assertEquals("92 null P1", calls.await(3));
 
@@ -121,6 +125,11 @@ public class PaymentRulesTest extends PaymentTestBase {
 		shadowOf(uppay).receiveResult(pay, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
 		assertEquals("92 cancel U1", calls.await(4));
 		assertTrue(uppay.isFinishing());
+
+		consume(1600, "alipay", calls);
+		WebView page = webView(sitePage());
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
+		assertEquals("100 cancelled gold", calls.await(5));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bw.gamecomb.gc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,22 +88,40 @@ public class UpdateTest extends GcTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	@Test
-	public void aStoppedDownloadResumesFromItsSavedOffset() throws Exception {
-		server.serveFile("/resume.apk", apk);
-		Intent started = confirmUpdate(BaseRequest.directUrl + "/resume.apk");
-		File file = downloaded("resume.apk");
+	/** The first 50000 bytes of the APK downloaded as name, and their offset saved. */
+	private File partlyDownloaded(String name) throws Exception {
+		File file = downloaded(name);
 		file.getParentFile().mkdirs();
 		FileOutputStream part = new FileOutputStream(file);
 		part.write(apk, 0, 50000);
 		part.close();
-		Util.setProperty(activity, "resume.apk", "50000");
-		Util.setProperty(activity, "resume.apkcount", "24");
+		Util.setProperty(activity, name, "50000");
+		Util.setProperty(activity, name + "count", "24");
+		return file;
+	}
+
+	@Test
+	public void aStoppedDownloadResumesFromItsSavedOffset() throws Exception {
+		server.serveFile("/resume.apk", apk);
+		Intent started = confirmUpdate(BaseRequest.directUrl + "/resume.apk");
+		File file = partlyDownloaded("resume.apk");
 
 		download(started, DONE);
 		assertEquals(Arrays.asList("bytes=50000-"), server.ranges);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertEquals(0, Util.getPropertyAsInt(activity, "resume.apk", -1));
+	}
+
+	@Test
+	public void aResumeAnsweredWithTheWholeFileStartsOver() throws Exception {
+		server.serveFile("/whole.apk", apk);
+		server.ignoreRange = true;
+		Intent started = confirmUpdate(BaseRequest.directUrl + "/whole.apk");
+		File file = partlyDownloaded("whole.apk");
+
+		download(started, DONE);
+		assertEquals(Arrays.asList("bytes=50000-"), server.ranges);
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
@@ -115,5 +134,9 @@ public class UpdateTest extends GcTestBase {
 		Intent resume = shadowOf(failed.contentIntent).getSavedIntent();
 		assertEquals(BwUpdateService.class.getName(), resume.getComponent().getClassName());
 		assertEquals(url, resume.getStringExtra("downLoadUrl"));
+		// the system restarts the killed sticky service without an intent
+		BwUpdateService restarted = Robolectric.buildService(BwUpdateService.class).create().get();
+		restarted.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 }

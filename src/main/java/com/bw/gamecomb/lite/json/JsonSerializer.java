@@ -16,7 +16,8 @@ public final class JsonSerializer {
 
 		String ret;
 		if (obj instanceof String)
-			ret = String.format("\"%s\"", obj.toString().replace("\"", "\\\""));
+			ret = String.format("\"%s\"", obj.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+					.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t"));
 		else if (className.startsWith("java.lang."))
 			ret = String.format("%s", obj.toString());
 		else {
@@ -66,7 +67,7 @@ public final class JsonSerializer {
 			String key = objKey.toString();
 			Object value = map.get(objKey);
 
-			String className = value.getClass().getName();
+			String className = value == null ? null : value.getClass().getName(); // a null value is written as null
 
 			if (flag) {
 				flag = false;

@@ -1,6 +1,7 @@
 package com.bw.gamecomb.lite.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,19 +85,19 @@ public class BwConsumeAndPayTask extends BwGcBaseTask {
 		buffer.append("&cid=" + GcSdkLite.getInstance().getChannelId());
 		// 用户昵称
 		if (params.containsKey("nickName")) {
-			buffer.append("&nickName=" + params.getString("nickName"));
+			buffer.append("&nickName=" + Uri.encode(params.getString("nickName")));
 		}
 		// 用户名
-		buffer.append("&gcUserName=" + params.getString("userName"));
+		buffer.append("&gcUserName=" + Uri.encode(params.getString("userName")));
 		// 用户余额(分)
 		buffer.append("&balance=" + params.getInt("balance"));
 		// 消费金额(分)
 		buffer.append("&consumeValue=" + params.getInt("consumeAmount"));
 		// 产品名称
-		buffer.append("&productName=" + params.getString("productName"));
+		buffer.append("&productName=" + Uri.encode(params.getString("productName")));
 		// 货币单位名称
 		if (params.containsKey("currencyName")) {
-			buffer.append("&currency=" + params.getString("currencyName"));
+			buffer.append("&currency=" + Uri.encode(params.getString("currencyName")));
 		}
 		// 货币单位汇率
 		if (params.containsKey("currencyRate")) {

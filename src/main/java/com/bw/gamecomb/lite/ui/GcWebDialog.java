@@ -111,8 +111,8 @@ public class GcWebDialog extends Dialog {
 			LogUtil.i("onReceivedError?" + failingUrl);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			LogUtil.d("[description:" + description + "] [errorCode:" + errorCode + "] [failingUrl:" + failingUrl + "]");
-			// Any load error dismisses the whole dialog, and this method posts no handler message.
-			dismiss();
+			// Any load error closes the whole dialog as a cancel of its consume or pay.
+			closeDialog();
 		}
 
 		@Override

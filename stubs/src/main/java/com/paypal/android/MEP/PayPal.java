@@ -7,7 +7,8 @@ import java.io.Serializable;
 
 /**
  * Stand-in for PayPal's MEP library (outside billing code that can't be had here): checkout gives
- * the intent of the stand-in PayPalActivity, which answers the delegate as cancelled (unpaid).
+ * the intent of the stand-in PayPalActivity (with the payment's "subtotal"), which answers the
+ * delegate as cancelled (unpaid).
  */
 public class PayPal {
 	private static PayPal instance;
@@ -27,6 +28,7 @@ public class PayPal {
 	}
 
 	public Intent checkout(PayPalPayment payment, Context context, PayPalResultDelegate delegate) {
-		return new Intent(context, PayPalActivity.class).putExtra(PayPalActivity.EXTRA_DELEGATE, (Serializable) delegate);
+		return new Intent(context, PayPalActivity.class).putExtra(PayPalActivity.EXTRA_DELEGATE, (Serializable) delegate)
+				.putExtra("subtotal", payment.subtotal);
 	}
 }

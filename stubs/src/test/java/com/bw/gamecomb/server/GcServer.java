@@ -43,6 +43,8 @@ public class GcServer {
 	public final List<String> gameServerLogins = new CopyOnWriteArrayList<String>();
 	/** The Range header of each file download ("null" for none) */
 	public final List<String> ranges = new CopyOnWriteArrayList<String>();
+	/** True: file downloads ignore Range and answer the whole file with 200, as some servers do. */
+	public volatile boolean ignoreRange;
 	/** Balance in cents of each account, 0 until a test credits it; the account last signed in on each device (udid). */
 	public final Map<String, Integer> balances = new ConcurrentHashMap<String, Integer>();
 	public final Map<String, String> deviceUsers = new ConcurrentHashMap<String, String>();
@@ -86,11 +88,12 @@ public class GcServer {
 		payments();
 	}
 
-	/** Serves data at path as a download (the update APK), honouring "Range: bytes=N-" with 206. */
+	/** Serves data at path as a download (the update APK), honouring "Range: bytes=N-" with 206 unless ignoreRange. */
 	public void serveFile(String path, final byte[] data) {
 		http.createContext(path, exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
 			ranges.add(String.valueOf(range));
+			if (ignoreRange) range = null;
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
 			exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
 			OutputStream out = exchange.getResponseBody();
