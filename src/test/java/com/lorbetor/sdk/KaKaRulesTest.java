@@ -7,16 +7,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.lorbetor.sdk.activity.KaKaActivity;
 import com.lorbetor.sdk.activity.KaKaR;
+import com.lorbetor.sdk.floatsystem.KaKaFloatWindowService;
+import com.lorbetor.sdk.floatsystem.KaKaWindowManager;
+import com.lorbetor.sdk.helper.FileHelper;
+import com.lorbetor.sdk.net.ServerURL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.Locale;
 
 public class KaKaRulesTest extends KaKaFixture {
 
@@ -53,6 +72,7 @@ public class KaKaRulesTest extends KaKaFixture {
 		reachSaveView();
 		install("com.sina.weibo", 1);
 		click(KaKaR.id.kaka_ali_btn_share);
+		((EditText) view(KaKaR.id.kaka_ali_edit)).append("My farm");
 		click(KaKaR.id.kaka_ali_btn_weibo);
 		assertNotNull(view(KaKaR.id.kaka_ali_btn_resumeupload));
 		Thread.sleep(300);
@@ -60,8 +80,78 @@ public class KaKaRulesTest extends KaKaFixture {
 
 		click(KaKaR.id.kaka_ali_btn_resumeupload);
 		waitUntil(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
-		assertEquals("com.sina.weibo", shadowOf(activity.getApplication()).getNextStartedActivity().getPackage());
+		Intent sent = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals("com.sina.weibo", sent.getPackage());
+		assertEquals("My farm", sent.getStringExtra("webpage_title"));
 		assertArrayEquals(video, server.files.values().iterator().next().toByteArray());
+	}
+
+	@Test
+	public void failedShareLinkLeavesTheFailedView() throws Exception {
+		reachSaveView();
+		install("com.tencent.mm", 1);
+		wifi();
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		ServerURL.SERVER_HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/dsfh";
+		closed.close();
+		click(KaKaR.id.kaka_ali_btn_share);
+		click(KaKaR.id.kaka_ali_btn_weixin);
+		waitUntil(() -> view(KaKaR.id.kaka_ali_btn_retry) != null);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("vcop-upload")) {
+				thread.join();
+			}
+		}
+		idle();
+		assertNotNull(view(KaKaR.id.kaka_ali_btn_retry));
+	}
+
+	@Test
+	public void unpreparedPlayerIsNeitherStartedStoppedNorSeeked() throws Exception {
+		// Strict, as on a phone: a call in a state the player does not allow fails.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		reachSaveView();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(KaKaActivity.finalVideoPath), new IOException("unreadable"));
+		click(KaKaR.id.kaka_ali_btn_play);
+		SeekBar timeline = (SeekBar) view(KaKaR.id.kaka_ali_player_control_timeline);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view(KaKaR.id.kaka_ali_player_surfaceview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+			click(KaKaR.id.kaka_ali_btn_player_control);
+			callback.surfaceDestroyed(holder);
+		}
+		// A drag after the surface went and the player was released.
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(timeline).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(timeline);
+		drag.onProgressChanged(timeline, 500, true);
+		drag.onStopTrackingTouch(timeline);
+		idle();
+		ImageView control = (ImageView) view(KaKaR.id.kaka_ali_btn_player_control);
+		assertEquals(KaKaR.drawable.kaka_ali_btn_player_play, shadowOf(control.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void floatServiceWaitsForTheGamesTask() throws Exception {
+		KaKaActivity.openFloatView();
+		idle();
+		Robolectric.buildService(KaKaFloatWindowService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+		assertFalse(KaKaWindowManager.isShowing());
+		ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
+		game.topActivity = activity.getComponentName();
+		shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(game));
+		waitUntil(KaKaWindowManager::isShowing);
+	}
+
+	@Test
+	public void fileSizeReadsTheSameInEveryLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			playEncoder();
+			assertEquals(78.12, FileHelper.getFileOrFilesSize(KaKaActivity.finalVideoPath, FileHelper.SIZETYPE_KB), 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

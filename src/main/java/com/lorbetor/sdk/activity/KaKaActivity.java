@@ -217,19 +217,17 @@ public class KaKaActivity {
 
 	public static void cancelAllTask() {
 		LOG.d(TAG, "cancelAllTask");
-		// Set while tearing down so the wait task sees the cancel, then cleared at the end so the
-		// next encoding wait can run.
+		// Stays set, so a wait task still polling sees the cancel; showEncodingDialog and
+		// audioRecordStart clear it for the next encoding wait.
 		isCancel = true;
 		isRunning = false;
 		TimerVideoRecordHelper.getInstance().stop();
 		AudioRecordHelper.getInstance().audiorecordStop();
 		mKaKaDialog.cancelAllUploadTask();
-		// shutdownNow interrupts the running wait task; its sleeps return on the interrupt, which
-		// may come after isCancel is cleared again below.
+		// shutdownNow interrupts the running wait task; its sleeps return on the interrupt.
 		Utils.getInstance().getSingleThreadPool().shutdownNow();
 		deleteTempFiles();
 		mKaKaDialog.reset();
-		isCancel = false;
 	}
 
 	public static Activity getAppActivity() {

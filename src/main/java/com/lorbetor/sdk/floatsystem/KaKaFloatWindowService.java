@@ -44,7 +44,8 @@ public class KaKaFloatWindowService extends Service {
 		// Shows the button at once only when the foreground package is this app's own. Because
 		// this uses contains, a foreground package whose name is a substring of it also matches.
 		// After this, RefreshTask keeps it in sync.
-		if (packageNames.contains(topPackage())) {
+		String top = topPackage();
+		if (top != null && packageNames.contains(top)) {
 			KaKaWindowManager.initFloatView();
 			KaKaWindowManager.showFloatView(getApplicationContext());
 		}
@@ -60,9 +61,10 @@ public class KaKaFloatWindowService extends Service {
 	
 	public String topPackage() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		// Only the first entry is read, so the returned list must hold at least one task.
+		// Only the first entry is read. With no task of this app's own the list is empty, and no
+		// package (null) is in front.
 		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-		return list.get(0).topActivity.getPackageName();
+		return list.isEmpty() ? null : list.get(0).topActivity.getPackageName();
 		
 	}
 	

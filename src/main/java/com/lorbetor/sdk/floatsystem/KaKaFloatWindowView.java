@@ -301,6 +301,9 @@ public class KaKaFloatWindowView extends LinearLayout {
 		// Moves in five steps 30 ms apart, and the sixth tick cancels the timer. runRound is
 		// static, so all instances share it.
 		runRound  = 1;
+		if (moveToSideTimer != null) {
+			moveToSideTimer.cancel();
+		}
 		moveToSideTimer = new Timer(true);
 		TimerTask timerTask = new TimerTask() {
 			
@@ -381,13 +384,17 @@ public class KaKaFloatWindowView extends LinearLayout {
 		
 		@Override
 		protected void onCancelled(Void result) {
-			traFloatViewTask = null;
+			if (traFloatViewTask == this) {
+				traFloatViewTask = null;
+			}
 		}
 		
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			traFloatViewTask = null;
+			if (traFloatViewTask == this) {
+				traFloatViewTask = null;
+			}
 		}
 		
 		@Override

@@ -141,16 +141,17 @@ public class KaKaWindowManager {
 	
 	public static void showFloatView(Context context) {
 		KaKaWindowManager.createFloatWindow(context);
-		// An addView failure, such as the view already being attached, is ignored. showing still
-		// becomes true and the fade countdown restarts.
+		// An addView failure, such as the view already being attached or no overlay permission, is
+		// ignored and leaves showing as it was; showing becomes true once the view is added. The
+		// fade countdown restarts either way.
 		try {
 			WindowManager windowManager = getWindowManager(KaKaActivity.getAppActivity());
 			windowManager.addView(smallWindow, smallWindowParams);
+			showing = true;
 		} catch (Exception e) {
 		}finally {
 			smallWindow.cancelTransparentFloatView();
 			smallWindow.transparentFloatView();
-			showing = true;
 		}
 	}
 	

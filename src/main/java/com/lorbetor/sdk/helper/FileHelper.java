@@ -9,12 +9,15 @@ import com.lorbetor.sdk.utils.LOG;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Static file utilities around the SDK export folder on external storage.
@@ -267,6 +270,9 @@ public class FileHelper {
 			// package.
 			int iBufferLen = 1024;// 作为读写缓存
 			is = FileHelper.class.getResourceAsStream(fileName);
+			if (is == null) {
+				throw new FileNotFoundException(fileName);
+			}
 			os = new FileOutputStream(new File(destFilePath));
 			byte[] rw = new byte[iBufferLen];
 			while (true) {
@@ -356,7 +362,7 @@ public class FileHelper {
 		if (file.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(file);
-			size = fis.available();
+			size = file.length();
 			fis.close();
 		} else {
 			file.createNewFile();
@@ -387,8 +393,9 @@ public class FileHelper {
 	 */
 	private static double FormetFileSize(long fileSize, int sizeType) {
 		// "#.00" rounds to two decimals and is parsed back, e.g. 1572864 bytes as MB gives "1.50",
-		// which becomes 1.5. An unknown sizeType returns 0.
-		DecimalFormat df = new DecimalFormat("#.00");
+		// which becomes 1.5. The dot is fixed, whatever the device's locale. An unknown sizeType
+		// returns 0.
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		double fileSizeLong = 0;
 		switch (sizeType) {
 		case SIZETYPE_B:

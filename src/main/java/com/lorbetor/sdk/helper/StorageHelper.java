@@ -69,8 +69,8 @@ public class StorageHelper {
 	}
 
 	/**
-	 * Takes the third space-separated token of each "dev_mount" line. A missing file gives an
-	 * empty list.
+	 * Takes the third whitespace-separated token of each "dev_mount" line; a line with fewer
+	 * tokens is skipped. A missing file gives an empty list.
 	 */
 	private static ArrayList<String> getDevMountList() {
 		String[] toSearch = null;
@@ -88,8 +88,10 @@ public class StorageHelper {
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				if (line.startsWith("dev_mount")) {
-					toSearch = line.split(" ");
-					out.add(toSearch[2]);
+					toSearch = line.split("\\s+");
+					if (toSearch.length > 2) {
+						out.add(toSearch[2]);
+					}
 				}
 			}
 		} catch (IOException e) {

@@ -12,7 +12,7 @@ public class VideoRecordHelper {
 	private static VideoRecordHelper instance;
 
 	private ExecutorService singleThreadPool;
-	private boolean running;
+	private volatile boolean running;
 
 	public static VideoRecordHelper getInstance() {
 		if (null == instance) {

@@ -117,7 +117,7 @@ public class WbHelper
 	{
 		WebpageObject mediaObject = new WebpageObject();
 		mediaObject.identify = Utility.generateGUID();
-		mediaObject.title = url;
+		mediaObject.title = title;
 		mediaObject.description = description;
 
 		mediaObject.setThumbImage(bitmap);
@@ -132,7 +132,7 @@ public class WbHelper
 	{
 		WebpageObject mediaObject = new WebpageObject();
 		mediaObject.identify = Utility.generateGUID();
-		mediaObject.title = url;
+		mediaObject.title = title;
 		mediaObject.description = description;
 		if (bitmap == null)
 		{

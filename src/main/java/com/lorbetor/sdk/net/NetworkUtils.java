@@ -62,7 +62,7 @@ public class NetworkUtils {
 		String netType = null;
 
 		// 联网状态判断
-		String NETTYPE_MOBILE = "mobile";
+		String NETTYPE_MOBILE = "MOBILE";
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {

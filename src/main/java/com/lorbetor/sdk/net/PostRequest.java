@@ -115,8 +115,10 @@ public class PostRequest extends RequestBase {
 			data = EntityUtils.toString(detailEntity);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	      
 	      LOG.d(TAG, "postFileId: "+data);

@@ -318,6 +318,7 @@ class KaKaUploadView extends LinearLayout implements UploadResultListener, View.
                 rsid = post.postFileId(fileId, ApplicationWrapper.getInstance().packageName, ApplicationWrapper.getInstance().appName, getVideoTitle());
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(MSG_UPLOAD_FAILED);
+                return;
             }
             LOG.d(TAG, "post.postFileId   result = " + rsid);
             mHandler.sendEmptyMessage(MSG_UPLOAD_SUCCESS);

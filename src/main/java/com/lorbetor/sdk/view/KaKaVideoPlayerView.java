@@ -260,9 +260,11 @@ OnSeekCompleteListener, OnTouchListener{
 		LOG.d(TAG, "surfaceDestroyed");
 
 		// Order matters: the pending hide is cancelled and the controls shown before the player is
-		// released. After release mMediaPlayer is null, so surfaceCreated builds a new one.
+		// released. Only a prepared player is stopped. After release mMediaPlayer is null, so
+		// surfaceCreated builds a new one.
 		mHandler.sendEmptyMessage(MSG_HIDE_CONTROL_CANCEL);
-		mMediaPlayer.stop();
+		if (mIsVideoReadyToBePlayed)
+			mMediaPlayer.stop();
 		showContralView();
 
 		releaseMediaPlayer();
@@ -330,7 +332,10 @@ OnSeekCompleteListener, OnTouchListener{
 		
 		LOG.d(TAG, "onError");
 
-		// Returning false lets MediaPlayer go on to call onCompletion for this error.
+		// The errored player is reset to idle so it can be prepared again. Returning false lets
+		// MediaPlayer go on to call onCompletion for this error.
+		mMediaPlayer.reset();
+		mIsVideoReadyToBePlayed = false;
 		initMediaPlayer();
 		return false;
 	}
@@ -349,7 +354,7 @@ OnSeekCompleteListener, OnTouchListener{
 			
 		} else if (id == KaKaR.id.kaka_ali_btn_player_control) {
 			//切换播放和暂停
-			if (mMediaPlayer != null) {
+			if (mMediaPlayer != null && mIsVideoReadyToBePlayed) {
 				
 				if (mMediaPlayer.isPlaying()) {
 					
@@ -430,9 +435,9 @@ OnSeekCompleteListener, OnTouchListener{
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Only user drags move the player. setProgress calls from the update loop arrive with
-		// fromUser false.
-		if(touchOnTimeline && fromUser){
+		// Only user drags move a prepared player. setProgress calls from the update loop arrive
+		// with fromUser false.
+		if(touchOnTimeline && fromUser && mIsVideoReadyToBePlayed){
 
 			mMediaPlayer.seekTo(progress);
 			timeLast4ali.setText(DateUtils.formatElapsedTime(progress/1000));
@@ -451,7 +456,7 @@ OnSeekCompleteListener, OnTouchListener{
 		
 	private int setOverlayProgress() {
 		int time = 0;
-		if (mMediaPlayer != null) {
+		if (mMediaPlayer != null && mIsVideoReadyToBePlayed) {
 			
 			time = mMediaPlayer.getCurrentPosition();
 			timeline4ali.setProgress(time);
