@@ -72,7 +72,7 @@ public class GameCombInterface {
 		GcWebViewDialog.isStartLogin = false;
 	}
 
-	public String getSdkServerUrl() {
+	public static String getSdkServerUrl() {
 		return SdkConfig.getInstance().isDirectIp() ? BaseRequest.directUrl : SDK_SERVER_URL;
 	}
 

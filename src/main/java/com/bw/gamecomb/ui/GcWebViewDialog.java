@@ -113,7 +113,7 @@ public class GcWebViewDialog extends Dialog {
 
 	/** A page of the SDK server: only these load in a view with the bridge, other links open outside. */
 	static boolean isSdkPage(String url) {
-		return url.startsWith(new GameCombInterface(null, null).getSdkServerUrl() + "/");
+		return url.startsWith(GameCombInterface.getSdkServerUrl() + "/");
 	}
 
 	static void openOutside(Activity activity, String url) {
