@@ -12,28 +12,28 @@ import android.graphics.drawable.Drawable;
    private static ResourceManager instance = null;
    private final Context context;
  
-   private ResourceManager(Context paramContext)
+   private ResourceManager(Context context)
    {
-     this.context = paramContext;
+     this.context = context;
    }
  
-   public static synchronized ResourceManager getInstance(Context paramContext)
+   public static synchronized ResourceManager getInstance(Context context)
    {
      if (instance == null)
-       instance = new ResourceManager(paramContext.getApplicationContext());
+       instance = new ResourceManager(context.getApplicationContext());
      return instance;
    }
  
    /**
     * Null when the application has no drawable with this id.
     */
-   public final Drawable getDrawable(int paramInt)
+   public final Drawable getDrawable(int id)
    {
      try
      {
-       return this.context.getResources().getDrawable(paramInt);
+       return this.context.getResources().getDrawable(id);
      }
-     catch (Resources.NotFoundException localNotFoundException)
+     catch (Resources.NotFoundException e)
      {
        return null;
      }

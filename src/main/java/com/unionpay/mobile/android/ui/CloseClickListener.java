@@ -10,13 +10,13 @@ import android.view.View;
  {
    final HintPopup owner;
  
-   CloseClickListener(HintPopup paramHintPopup)
+   CloseClickListener(HintPopup owner)
    {
-     this.owner = paramHintPopup;
+     this.owner = owner;
    }
  
    @Override
-   public final void onClick(View paramView)
+   public final void onClick(View view)
    {
      this.owner.popup.getWindow().dismiss();
    }

@@ -19,38 +19,29 @@ import android.widget.TextView;
    PopupHolder popup = null;
    TextView textView = null;
  
-   public HintPopup(Context paramContext, String paramString)
+   public HintPopup(Context context, String text)
    {
-     this.context = paramContext;
+     this.context = context;
      // The close icon's side is twice the string's text height. For example, text 20 px high gives
      // a 40 px square. ViewProvider reads this value, so it is set before the popup is built.
-     this.closeSize = measureTextHeight(paramString) * 2;
-     ViewProvider localViewProvider = new ViewProvider(this);
-     TextPaint localTextPaint = createTextView().getPaint();
-     if ((localTextPaint != null) && (paramString != null))
-     {
-       Rect localRect = new Rect();
-       localTextPaint.getTextBounds(paramString, 0, paramString.length(), localRect);
-       localRect.width();
-     }
-     int j = measureTextHeight(paramString);
-     this.popup = new PopupHolder(j, localViewProvider);
+     this.closeSize = measureTextHeight(text) * 2;
+     this.popup = new PopupHolder(measureTextHeight(text), new ViewProvider(this));
    }
  
    /**
     * Returns 0 for a null string or a missing paint.
     */
-   private int measureTextHeight(String paramString)
+   private int measureTextHeight(String text)
    {
-     int i = 0;
-     TextPaint localTextPaint = createTextView().getPaint();
-     if ((localTextPaint != null) && (paramString != null))
+     int height = 0;
+     TextPaint paint = createTextView().getPaint();
+     if ((paint != null) && (text != null))
      {
-       Rect localRect = new Rect();
-       localTextPaint.getTextBounds(paramString, 0, paramString.length(), localRect);
-       i = localRect.height();
+       Rect bounds = new Rect();
+       paint.getTextBounds(text, 0, text.length(), bounds);
+       height = bounds.height();
      }
-     return i;
+     return height;
    }
  
    /**
@@ -58,16 +49,16 @@ import android.widget.TextView;
     */
    final TextView createTextView()
    {
-     TextView localTextView = new TextView(this.context);
-     localTextView.setTextColor(-10466801);
-     localTextView.setTextSize(14.0F);
-     return localTextView;
+     TextView view = new TextView(this.context);
+     view.setTextColor(-10466801);
+     view.setTextSize(14.0F);
+     return view;
    }
  
    /**
     * False when there is no popup or no window yet.
     */
-   public final boolean isShowing2()
+   public final boolean isShowing()
    {
      if ((this.popup != null) && (this.popup.getWindow() != null))
        return this.popup.getWindow().isShowing();
@@ -78,10 +69,10 @@ import android.widget.TextView;
     * The text is applied only after the content view exists and when the string is non-null;
     * otherwise the previous text stays.
     */
-   public final void show(View paramView, String paramString)
+   public final void show(View anchor, String text)
    {
-     this.popup.display(paramView);
-     if ((paramString != null) && (this.textView != null))
-       this.textView.setText(paramString);
+     this.popup.display(anchor);
+     if ((text != null) && (this.textView != null))
+       this.textView.setText(text);
    }
  }

@@ -1,6 +1,7 @@
 package com.unionpay.mobile.android.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
  /**
@@ -13,10 +14,10 @@ import android.widget.PopupWindow;
    final ViewFactory factory;
    PopupWindow window = null;
  
-   PopupHolder(int paramInt, ViewFactory paramViewFactory)
+   PopupHolder(int textHeight, ViewFactory factory)
    {
-     this.textHeight = paramInt;
-     this.factory = paramViewFactory;
+     this.textHeight = textHeight;
+     this.factory = factory;
    }
  
    /**
@@ -28,21 +29,22 @@ import android.widget.PopupWindow;
    }
  
    /**
-    * Shows the popup below the anchor, one text line lower; full width (-1), its height wraps its
-    * content (-2). Not focusable, so the anchor keeps the focus.
+    * Shows the popup below the anchor, one text line lower; full width, its height wraps its
+    * content. Not focusable, so the anchor keeps the focus.
     */
-   final void display(View paramView)
+   final void display(View anchor)
    {
      if (this.window == null)
-       this.window = new PopupWindow(this.factory.createView(), -1, -2, false);
+       this.window = new PopupWindow(this.factory.createView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+     // Width and height -1 keep the window's current size.
      if (this.window.isShowing())
-       this.window.update(paramView, 0, this.textHeight, -1, -1);
+       this.window.update(anchor, 0, this.textHeight, -1, -1);
      else
-       this.window.showAsDropDown(paramView, 0, this.textHeight);
+       this.window.showAsDropDown(anchor, 0, this.textHeight);
    }
  
-   static abstract interface ViewFactory
+   interface ViewFactory
    {
-     public abstract View createView();
+     View createView();
    }
  }

@@ -19,9 +19,9 @@ import com.unionpay.mobile.android.resource.ResourceManager;
    final HintPopup owner;
    final int resourceId;
  
-   ViewProvider(HintPopup paramHintPopup)
+   ViewProvider(HintPopup owner)
    {
-     this.owner = paramHintPopup;
+     this.owner = owner;
      // Looked up through ResourceManager; the platform ic_delete icon is used when this returns no
      // drawable.
      this.resourceId = 1000;
@@ -30,39 +30,36 @@ import com.unionpay.mobile.android.resource.ResourceManager;
    @Override
    public final View createView()
    {
-     RelativeLayout localRelativeLayout = new RelativeLayout(this.owner.context);
-     localRelativeLayout.setBackgroundColor(-503584328);
-     // Width -1 is MATCH_PARENT, height -2 is WRAP_CONTENT.
-     localRelativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-     Drawable localDrawable = ResourceManager.getInstance(this.owner.context).getDrawable(this.resourceId);
-     ImageView localImageView = new ImageView(this.owner.context);
+     RelativeLayout layout = new RelativeLayout(this.owner.context);
+     layout.setBackgroundColor(-503584328);
+     layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+     Drawable closeIcon = ResourceManager.getInstance(this.owner.context).getDrawable(this.resourceId);
+     ImageView closeView = new ImageView(this.owner.context);
      // RelativeLayout places siblings by id, so the icon needs one before the text can be put to
      // its left.
-     localImageView.setId(localImageView.hashCode());
-     if (localDrawable != null)
-       localImageView.setBackgroundDrawable(localDrawable);
+     closeView.setId(closeView.hashCode());
+     if (closeIcon != null)
+       closeView.setBackgroundDrawable(closeIcon);
      else
-      localImageView.setBackgroundResource(android.R.drawable.ic_delete);
-     localImageView.setOnClickListener(new CloseClickListener(this.owner));
-     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.owner.closeSize, this.owner.closeSize);
-     // Verb 11 is ALIGN_PARENT_RIGHT and 15 is CENTER_VERTICAL; -1 means TRUE.
-     localLayoutParams.addRule(11, -1);
-     localLayoutParams.addRule(15, -1);
-     localRelativeLayout.addView(localImageView, localLayoutParams);
+      closeView.setBackgroundResource(android.R.drawable.ic_delete);
+     closeView.setOnClickListener(new CloseClickListener(this.owner));
+     RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(this.owner.closeSize, this.owner.closeSize);
+     closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+     closeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+     layout.addView(closeView, closeParams);
      // Replaces the owner's text view, so HintPopup.show always writes to the view built most
      // recently.
      this.owner.textView = this.owner.createTextView();
-     ScrollView localScrollView = new ScrollView(this.owner.context);
-     localScrollView.addView(this.owner.textView);
-     RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-     // Verb 9 is ALIGN_PARENT_LEFT and 0 is LEFT_OF the close icon, which stops long text from
-     // running under it.
-     localLayoutParams2.addRule(9, -1);
-     localLayoutParams2.addRule(15, -1);
-     localLayoutParams2.addRule(0, localImageView.getId());
-     localLayoutParams2.leftMargin = Dimens.leftMargin;
+     ScrollView scrollView = new ScrollView(this.owner.context);
+     scrollView.addView(this.owner.textView);
+     RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+     // LEFT_OF the close icon stops long text from running under it.
+     textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+     textParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+     textParams.addRule(RelativeLayout.LEFT_OF, closeView.getId());
+     textParams.leftMargin = Dimens.leftMargin;
      
-     localRelativeLayout.addView(localScrollView, localLayoutParams2);
-     return localRelativeLayout;
+     layout.addView(scrollView, textParams);
+     return layout;
    }
  }

@@ -25,7 +25,7 @@ public class HintPopupTest {
 		activity.setContentView(anchor);
 		HintPopup hint = new HintPopup(activity, "Card number");
 		hint.show(anchor, "Enter the 16 digits on the card");
-		assertTrue(hint.isShowing2());
+		assertTrue(hint.isShowing());
 
 		ViewGroup content = (ViewGroup) hint.popup.getWindow().getContentView();
 		ImageView close = (ImageView) content.getChildAt(0);
@@ -34,7 +34,7 @@ public class HintPopupTest {
 		assertEquals(hint.textView, text.getChildAt(0));
 
 		close.performClick();
-		assertFalse(hint.isShowing2());
+		assertFalse(hint.isShowing());
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class HintPopupTest {
 		HintPopup hint = new HintPopup(activity, "Card number");
 		hint.show(anchor, "Enter the 16 digits on the card");
 		hint.show(anchor, null);
-		assertTrue(hint.isShowing2());
+		assertTrue(hint.isShowing());
 		assertEquals("Enter the 16 digits on the card", hint.textView.getText().toString());
 	}
 }
