@@ -142,7 +142,7 @@ public class NotifitionService extends Service {
 		//通知震动方式
 		long[] vibrate={0,100,200, 300};
 		notification.vibrate = vibrate;
-		notification.audioStreamType=-1;
+		notification.audioStreamType=Notification.STREAM_DEFAULT;
 
 		//点击后设置再次启动程序
 		Intent notificationIntent =new Intent(Intent.ACTION_MAIN); 
@@ -153,7 +153,6 @@ public class NotifitionService extends Service {
 		PendingIntent pendingItent = PendingIntent.getActivity(this, 0, notificationIntent,0);  
 	
 		notification.setLatestEventInfo(this, "\ufffd\ufffd\ufffd\ufffd", mmessage, pendingItent);
-		int random= (int)Math.random()*100;  
 		
 		// A fresh id for each notification keeps it from replacing the previous one.
 		num++;
