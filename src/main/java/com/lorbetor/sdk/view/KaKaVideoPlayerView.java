@@ -251,11 +251,11 @@ OnSeekCompleteListener, OnTouchListener{
 	
 	
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		LOG.d(TAG, "surfaceDestroyed");
 
@@ -278,7 +278,7 @@ OnSeekCompleteListener, OnTouchListener{
 		initMediaPlayer();
 	}
 
-	public void onCompletion(MediaPlayer mediaplayer) {
+	public void onCompletion(MediaPlayer mp) {
 		
 		LOG.d(TAG, "onCompletion");
 		// A nonzero errorPoint is used once as a resume position and then reset to 0.
@@ -293,7 +293,7 @@ OnSeekCompleteListener, OnTouchListener{
 		showContralView();
 	}
 
-	public void onPrepared(MediaPlayer mediaplayer) {
+	public void onPrepared(MediaPlayer mp) {
 		
 		LOG.d(TAG, "onPrepared");
 		mIsVideoReadyToBePlayed = true;
@@ -483,7 +483,7 @@ OnSeekCompleteListener, OnTouchListener{
 	}
 	
 	private Runnable getHideRunnable() {
-		Runnable runnable = new Runnable(){
+		return new Runnable(){
 			public void run() {
 				try {
 					Thread.sleep(3000);
@@ -505,7 +505,6 @@ OnSeekCompleteListener, OnTouchListener{
 				}
 			}
 		};
-		return runnable;
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
