@@ -108,11 +108,11 @@ public class KaKaDialog extends Dialog implements DialogInterface.OnDismissListe
     @Override
     public void onShareBtnClick() {
         StatisticsLog.getInstance().add("sdk_share");
-        // Mode 0 swaps the save panel for the platform buttons inside the same dialog, and mode 1
-        // goes straight to upload; any other value does nothing here.
-        if (KaKaActivity.sdkMode == 0) {
+        // Full mode swaps the save panel for the platform buttons inside the same dialog, and lite
+        // mode goes straight to upload; any other value does nothing here.
+        if (KaKaActivity.sdkMode == KaKaActivity.SDK_MODE_FULL) {
             mKaKaShareView.showShareView4ali();
-        }else if (KaKaActivity.sdkMode == 1) {
+        }else if (KaKaActivity.sdkMode == KaKaActivity.SDK_MODE_LITE) {
             KaKaDialog.this.setContentView(mKaKaUploadView);
             mKaKaUploadView.setVideoTitle(mKaKaShareView.getEditText());
             // While the float window service runs, the path given through setFilePath() is used;
@@ -139,7 +139,7 @@ public class KaKaDialog extends Dialog implements DialogInterface.OnDismissListe
             KaKaDialog.this.setContentView(mKaKaUploadView);
             // The three share handlers differ only in this target tag and in which client app they
             // check for.
-            mKaKaUploadView.setShare2where("share2wx");
+            mKaKaUploadView.setShare2where(KaKaUploadView.SHARE_WX);
             mKaKaUploadView.setVideoTitle(mKaKaShareView.getEditText());
             if (KaKaFloatWindowService.isRUNNING()) {//如果悬浮球运行状态为“运行中”，则采用“校验后分享功能”
                 mKaKaUploadView.setFilePath(mKaKaShareView.getFilePath());//设置待分享的视频文件路径
@@ -159,7 +159,7 @@ public class KaKaDialog extends Dialog implements DialogInterface.OnDismissListe
             Toast.makeText(mActivity, MSG_WX_UNAVAILABLE, Toast.LENGTH_SHORT).show();
         } else {
             KaKaDialog.this.setContentView(mKaKaUploadView);
-            mKaKaUploadView.setShare2where("share2pengyouquan");
+            mKaKaUploadView.setShare2where(KaKaUploadView.SHARE_PYQ);
             mKaKaUploadView.setVideoTitle(mKaKaShareView.getEditText());
             if (KaKaFloatWindowService.isRUNNING()) {//如果悬浮球运行状态为“运行中”，则采用“校验后分享功能”
                 mKaKaUploadView.setFilePath(mKaKaShareView.getFilePath());//设置待分享的视频文件路径
@@ -179,7 +179,7 @@ public class KaKaDialog extends Dialog implements DialogInterface.OnDismissListe
             Toast.makeText(mActivity, MSG_WB_UNAVAILABLE, Toast.LENGTH_SHORT).show();
         } else {
             KaKaDialog.this.setContentView(mKaKaUploadView);
-            mKaKaUploadView.setShare2where("share2weibo");
+            mKaKaUploadView.setShare2where(KaKaUploadView.SHARE_WB);
             mKaKaUploadView.setVideoTitle(mKaKaShareView.getEditText());
             if (KaKaFloatWindowService.isRUNNING()) {//如果悬浮球运行状态为“运行中”，则采用“校验后分享功能”
                 mKaKaUploadView.setFilePath(mKaKaShareView.getFilePath());//设置待分享的视频文件路径

@@ -70,13 +70,13 @@ class KaKaUploadView extends LinearLayout implements UploadResultListener, View.
             switch (msg.what) {
                 case MSG_UPLOAD_SUCCESS :
                     // An empty rsid means no share link came back, so only the local file is
-                    // offered through the share dialog. Any sdkMode other than 0 or 1 does nothing
-                    // on success.
+                    // offered through the share dialog. Any sdkMode other than SDK_MODE_FULL or
+                    // SDK_MODE_LITE does nothing on success.
                     if(TextUtils.isEmpty(rsid)) {
                         KaKaActivity.showShareDialog(filePath);
                     } else {
-                        if(KaKaActivity.sdkMode == 0) {
-                            // In mode 0, setShare2where must have been called with one of the
+                        if(KaKaActivity.sdkMode == KaKaActivity.SDK_MODE_FULL) {
+                            // In full mode, setShare2where must have been called with one of the
                             // SHARE_* values before the upload finishes. A value that matches none
                             // of them shares nothing.
                             if(share2where.equalsIgnoreCase(SHARE_WX)) {
@@ -86,7 +86,7 @@ class KaKaUploadView extends LinearLayout implements UploadResultListener, View.
                             } else if (share2where.equalsIgnoreCase(SHARE_WB)) {
                                 share2WBBySDK();
                             }
-                        } else if(KaKaActivity.sdkMode == 1) {
+                        } else if(KaKaActivity.sdkMode == KaKaActivity.SDK_MODE_LITE) {
                             Utils.getInstance().copyText2Clipboard(SHARE_WX_CONTENT + "\n" + rsid);
                             Toast.makeText(mActivity, MSG_SHARE_LITE, Toast.LENGTH_SHORT).show();
                             KaKaActivity.showShareDialog(filePath);
