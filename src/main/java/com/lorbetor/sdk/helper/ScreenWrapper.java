@@ -200,12 +200,12 @@ public class ScreenWrapper {
 			setStatusBarHeight(activity);
 
 			int pixelformat = display.getPixelFormat();
-			PixelFormat localPixelFormat = new PixelFormat();
+			PixelFormat pixelFormatInfo = new PixelFormat();
 			// Fills byte and bit depth from the display's pixel format, e.g. RGBA_8888 gives 4 and
 			// 32.
-			PixelFormat.getPixelFormatInfo(pixelformat, localPixelFormat);
-			instance.setBytesPerPixel(localPixelFormat.bytesPerPixel);
-			instance.bitsPerPixel = localPixelFormat.bitsPerPixel;
+			PixelFormat.getPixelFormatInfo(pixelformat, pixelFormatInfo);
+			instance.setBytesPerPixel(pixelFormatInfo.bytesPerPixel);
+			instance.bitsPerPixel = pixelFormatInfo.bitsPerPixel;
 
 			LOG.d(TAG, "getScreen: " + instance.toString());
 			switch (instance.bitsPerPixel) {

@@ -140,10 +140,9 @@ public class WbHelper
 			mediaObject = null;
 			return mediaObject;
 		}
-		// The thumbnail is scaled to 150x150, matching THUMB_SIZE. The source bitmap is then
-		// recycled, so it is unusable once this returns.
+		// The source bitmap is recycled once scaled, so it is unusable once this returns.
 		Bitmap thumbnail = Bitmap
-				.createScaledBitmap(bitmap, 150, 150, true);
+				.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 		bitmap.recycle();
 		mediaObject.setThumbImage(thumbnail);
 		mediaObject.actionUrl = url;
