@@ -121,10 +121,9 @@ public class KaKaWindowManager {
 	public static void showFloatView(float side,float location) {
 		KaKaWindowManager.smallWinSide = side;
 		KaKaWindowManager.smallWinLocation = location;
-		Display mDisplay = KaKaActivity.getAppActivity().getWindowManager().getDefaultDisplay();
-		KaKaActivity.getAppActivity().getWindow().getAttributes();
-		KaKaWindowManager.windowsHeight = mDisplay.getHeight();
-		KaKaWindowManager.windowsWidth = mDisplay.getWidth();
+		Display display = KaKaActivity.getAppActivity().getWindowManager().getDefaultDisplay();
+		KaKaWindowManager.windowsHeight = display.getHeight();
+		KaKaWindowManager.windowsWidth = display.getWidth();
 	}
 	
 	public static void hideFloatView() {

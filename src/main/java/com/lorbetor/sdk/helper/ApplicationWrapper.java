@@ -22,9 +22,8 @@ public class ApplicationWrapper {
 
 	@Override
 	public String toString() {
-		String info = "versionName=" + versionName + ";" + "versionCode=" + versionCode + ";"
+		return "versionName=" + versionName + ";" + "versionCode=" + versionCode + ";"
 					+ "packageName=" + packageName + ";" + "appName=" + appName + ";";
-		return info;
 	}
 
 	public static ApplicationWrapper getInstance() {
@@ -42,8 +41,6 @@ public class ApplicationWrapper {
 		LOG.d(TAG, "init");
 
 		initPackageInfo(context);
-		
-		this.toString();
 	}
 
 	private void initPackageInfo(Context context) {
