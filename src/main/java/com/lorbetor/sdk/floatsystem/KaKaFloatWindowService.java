@@ -18,7 +18,7 @@ import java.util.TimerTask;
 public class KaKaFloatWindowService extends Service {
 	private Handler handler = new Handler();
 	private static final String TAG = "FloatWindowService";
-	private String packageNames = "";
+	private String packageName = "";
 	private static boolean RUNNING = false;
 	private static Timer timer;
 	
@@ -37,7 +37,7 @@ public class KaKaFloatWindowService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try{
 			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			packageNames = packageInfo.packageName;
+			packageName = packageInfo.packageName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -45,7 +45,7 @@ public class KaKaFloatWindowService extends Service {
 		// this uses contains, a foreground package whose name is a substring of it also matches.
 		// After this, RefreshTask keeps it in sync.
 		String top = topPackage();
-		if (top != null && packageNames.contains(top)) {
+		if (top != null && packageName.contains(top)) {
 			KaKaWindowManager.initFloatView();
 			KaKaWindowManager.showFloatView(getApplicationContext());
 		}
@@ -69,7 +69,7 @@ public class KaKaFloatWindowService extends Service {
 	}
 	
 	private boolean isGame() {
-		return packageNames.equals(topPackage());
+		return packageName.equals(topPackage());
 	}
 	
 	public static boolean isRUNNING() {
