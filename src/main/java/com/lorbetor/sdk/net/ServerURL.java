@@ -6,11 +6,7 @@ public class ServerURL {
 	public static String SERVER_HOST = "http://www.videoshare.example/dsfh";
 	
 	public static String getUploadServer() {
-
-		StringBuilder urlTemp = new StringBuilder();
-		urlTemp.append(SERVER_HOST + "/m_sdk_up.html");
-
-		return urlTemp.toString();
+		return SERVER_HOST + "/m_sdk_up.html";
 	}
 	
 	/**
@@ -18,21 +14,13 @@ public class ServerURL {
 	 * 
 	 */
 	public static String getStatisticsServer() {
-
-		StringBuilder urlTemp = new StringBuilder();
-		urlTemp.append(SERVER_HOST + "/m_act.html");
-
-		return urlTemp.toString();
+		return SERVER_HOST + "/m_act.html";
 	}
 	
 	/**
 	 * 用户行为接口
 	 */
 	public static String getUserActionServer() {
-
-		StringBuilder urlTemp = new StringBuilder();
-		urlTemp.append(SERVER_HOST + "/m_act.html");
-
-		return urlTemp.toString();
+		return SERVER_HOST + "/m_act.html";
 	}
 }
