@@ -11,8 +11,6 @@ public class DeviceHelper {
 	 * the text "null".
 	 */
 	public static String getDeviceId(Context context){
-		String devId = "0";
-		
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = telephonyManager.getDeviceId();
 		
@@ -21,8 +19,6 @@ public class DeviceHelper {
 			androidID = "0";
 		}
 		
-		devId = imei + "-" + androidID;
-		
-		return devId;
+		return imei + "-" + androidID;
 	}
 }

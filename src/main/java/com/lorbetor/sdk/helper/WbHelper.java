@@ -137,8 +137,7 @@ public class WbHelper
 		if (bitmap == null)
 		{
 			LOG.e(TAG, "sendUrl: bitmap is null");
-			mediaObject = null;
-			return mediaObject;
+			return null;
 		}
 		// The source bitmap is recycled once scaled, so it is unusable once this returns.
 		Bitmap thumbnail = Bitmap
