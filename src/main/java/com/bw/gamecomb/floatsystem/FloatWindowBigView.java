@@ -116,7 +116,7 @@ public class FloatWindowBigView extends LinearLayout {
 	public static void setSmallBtnDiameter(int diameter) {
 		// Integer division drops the odd pixel. A diameter of 71 stores radius 35, so
 		// getSmallBtnDiameter then returns 70.
-		btnRadius = (int) (diameter / 2);
+		btnRadius = diameter / 2;
 	}
 
 	public FloatWindowBigView(Context context, boolean showWelcome) {
@@ -170,19 +170,19 @@ public class FloatWindowBigView extends LinearLayout {
 		switch (FloatWindowSmallView.getButtonLocation()) {
 		// Each margin puts a button's centre on the big button's centre. Example: with viewHeight
 		// 400 and btnRadius 35, the top margin is 200 - 35 = 165.
-		case 0:
+		case FloatWindowSmallView.GC_LEFT:
 			// 左按钮
 			paramsbuttons.setMargins(
 					FloatWindowSmallView.getBigBtnDiameter() / 2 - btnRadius,
 					viewHeight / 2 - btnRadius, 0, 0);
 			break;
-		case 1:
+		case FloatWindowSmallView.GC_RIGHT:
 			// 右按钮	
 			paramsbuttons.setMargins(
 					viewWidth - FloatWindowSmallView.getBigBtnDiameter() / 2
 							- btnRadius, viewHeight / 2 - btnRadius, 0, 0);
 			break;
-		case 2:
+		case FloatWindowSmallView.GC_TOP:
 			// 上按钮
 			paramsbuttons.setMargins(
 					viewWidth / 2 - btnRadius,
@@ -419,27 +419,27 @@ public class FloatWindowBigView extends LinearLayout {
 
 				// 根据之前获得的小悬浮窗位置值设立转盘位置
 				switch (buttonLocation) {
-				// The background image shows only after an expand animation and only for locations
-				// 0 to 3. Any other value shows none.
-				case 0:// 左侧
+				// The background image shows only after an expand animation and only for the four
+				// locations. Any other value shows none.
+				case FloatWindowSmallView.GC_LEFT:// 左侧
 					if (!isClick) {
 						imageCircleLeft.setVisibility(View.VISIBLE);
 					}
 
 					break;
 
-				case 1:// 右侧
+				case FloatWindowSmallView.GC_RIGHT:// 右侧
 					if (!isClick) {
 						imageCircleRight.setVisibility(View.VISIBLE);
 					}
 
 					break;
-				case 2:// 上侧
+				case FloatWindowSmallView.GC_TOP:// 上侧
 					if (!isClick) {
 						imageCircleTop.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 3:// 下侧
+				case FloatWindowSmallView.GC_BOTTOM:// 下侧
 					if (!isClick) {
 						imageCircleBottom.setVisibility(View.VISIBLE);
 					}
@@ -534,7 +534,7 @@ public class FloatWindowBigView extends LinearLayout {
 			/**
 			 * moveHight1代表水平移动距离，moveHight2代表竖直移动距离，moveHight1和moveSides1是一对 
 			 */
-			if (buttonLocation == 0) {
+			if (buttonLocation == FloatWindowSmallView.GC_LEFT) {
 				// 左
 				// 第一个按钮
 				buttonchongzhi.startAnimation(animTranslate(moveSides1,
@@ -561,7 +561,7 @@ public class FloatWindowBigView extends LinearLayout {
 								+ MyWindowManager.getSmallViewRadius()+btnRadius/4, buttonluntan,
 						200));
 
-			} else if (buttonLocation == 1) {
+			} else if (buttonLocation == FloatWindowSmallView.GC_RIGHT) {
 				// 右
 				buttonchongzhi.startAnimation(animTranslate(-moveSides1,
 						-moveSides2,
@@ -585,7 +585,7 @@ public class FloatWindowBigView extends LinearLayout {
 								/ 2 + MyWindowManager.getSmallViewRadius() + btnRadius / 4,
 						buttonluntan, 200));
 
-			} else if (buttonLocation == 2) { 
+			} else if (buttonLocation == FloatWindowSmallView.GC_TOP) { 
 				// 上
 				buttonchongzhi.startAnimation(animTranslate(-moveSides2,
 						moveSides1, viewWidth / 2
@@ -607,7 +607,7 @@ public class FloatWindowBigView extends LinearLayout {
 								.getSmallViewRadius() - btnRadius / 2,
 						buttonluntan, 200));
 
-			} else if (buttonLocation == 3) {
+			} else if (buttonLocation == FloatWindowSmallView.GC_BOTTOM) {
 				// 下
 				buttonchongzhi.startAnimation(animTranslate(-moveSides2,
 						-moveSides1,
@@ -645,20 +645,20 @@ public class FloatWindowBigView extends LinearLayout {
 			// The collapse target is the same centred point that initialButton uses as the start
 			// position, so the buttons return to where they came from.
 			switch (buttonLocation) {
-			case 0:// 中心到左侧
+			case FloatWindowSmallView.GC_LEFT:// 中心到左侧
 				moveToX = FloatWindowSmallView.getBigBtnDiameter() / 2
 						- btnRadius;
 				moveToY = viewHeight / 2 - btnRadius;
 
 				break;
 
-			case 1:// 右
+			case FloatWindowSmallView.GC_RIGHT:// 右
 				moveToX = viewWidth - FloatWindowSmallView.getBigBtnDiameter()
 						/ 2 - btnRadius;
 				moveToY = viewHeight / 2 - btnRadius;
 
 				break;
-			case 2:// 上
+			case FloatWindowSmallView.GC_TOP:// 上
 				moveToX = viewWidth / 2 - btnRadius;
 				moveToY = FloatWindowSmallView.getBigBtnDiameter() / 2
 						- btnRadius;
@@ -686,7 +686,7 @@ public class FloatWindowBigView extends LinearLayout {
 
 			Log.i("FloatWindowbigView", "isClick == true");
 
-			if (buttonLocation == 0) {
+			if (buttonLocation == FloatWindowSmallView.GC_LEFT) {
 				// 左
 				buttonchongzhi.startAnimation(animTranslate(-moveSides1,
 						moveSides2, moveToX, moveToY, buttonchongzhi, 200));
@@ -700,7 +700,7 @@ public class FloatWindowBigView extends LinearLayout {
 				buttonluntan.startAnimation(animTranslate(-moveSides1,
 						-moveSides2, moveToX, moveToY, buttonluntan, 200));
 
-			} else if (buttonLocation == 1) {
+			} else if (buttonLocation == FloatWindowSmallView.GC_RIGHT) {
 				// 右
 				buttonchongzhi.startAnimation(animTranslate(moveSides1,
 						moveSides2, moveToX, moveToY, buttonchongzhi, 200));
@@ -714,7 +714,7 @@ public class FloatWindowBigView extends LinearLayout {
 				buttonluntan.startAnimation(animTranslate(moveSides1,
 						-moveSides2, moveToX, moveToY, buttonluntan, 200));
 
-			} else if (buttonLocation == 2) {
+			} else if (buttonLocation == FloatWindowSmallView.GC_TOP) {
 				// 上
 				buttonchongzhi.startAnimation(animTranslate(moveSides2,
 						-moveSides1, moveToX, moveToY, buttonchongzhi, 200));
@@ -728,7 +728,7 @@ public class FloatWindowBigView extends LinearLayout {
 				buttonluntan.startAnimation(animTranslate(-moveSides2,
 						-moveSides1, moveToX, moveToY, buttonluntan, 200));
 
-			} else if (buttonLocation == 3) {
+			} else if (buttonLocation == FloatWindowSmallView.GC_BOTTOM) {
 				// 下
 				buttonchongzhi.startAnimation(animTranslate(moveSides2,
 						moveSides1, moveToX, moveToY, buttonchongzhi, 200));

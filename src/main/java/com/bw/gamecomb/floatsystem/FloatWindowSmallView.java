@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.bw.gamecomb.activity.BwR;
+import com.bw.gamecomb.payment.GcPayment;
 import com.bw.gamecomb.util.LogUtil;
 
 import java.lang.reflect.Field;
@@ -93,12 +94,12 @@ public class FloatWindowSmallView extends LinearLayout {
 	/**
 	 * 用于停靠左右有动画效果
 	 */
-	private Timer timer2;
+	private Timer slideTimer;
 	
 	/**
 	 * 用于退出大隐藏窗口
 	 */
-	private Timer timer3;
+	private Timer hideBigTimer;
 
 	/**
 	 * 记录当前是否点击了主按钮
@@ -169,10 +170,10 @@ public class FloatWindowSmallView extends LinearLayout {
 		mainView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				// Touches are dropped while the slide (timer2) or the big window's removal
-				// (timer3) is pending. Returning false always lets the event continue to other
+				// Touches are dropped while the slide (slideTimer) or the big window's removal
+				// (hideBigTimer) is pending. Returning false always lets the event continue to other
 				// handlers.
-				if(timer2 == null && timer3 == null && FloatWindowBigView.getAllowClick()){
+				if(slideTimer == null && hideBigTimer == null && FloatWindowBigView.getAllowClick()){
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					Log.i("FloatWindowSmallView", "Viewx = "+FloatWindowSmallView.this.view.getWidth()+" Viewy = "+FloatWindowSmallView.this.view.getHeight());
@@ -295,15 +296,15 @@ public class FloatWindowSmallView extends LinearLayout {
 	/**
 	 * 设置小悬浮窗当前位置
 	 */
-	public static void resetLocation(float i){
+	public static void resetLocation(float side){
 		// Any value other than these four leaves buttonLocation unchanged.
-		if(i==10004){
+		if(side==GcPayment.GC_FLOAT_RIGHT){
 			buttonLocation = GC_RIGHT;
-		}else if(i == 10003){
+		}else if(side == GcPayment.GC_FLOAT_LEFT){
 			buttonLocation = GC_LEFT;
-		}else if(i == 10001){
+		}else if(side == GcPayment.GC_FLOAT_TOP){
 			buttonLocation = GC_TOP;
-		}else if(i == 10002){
+		}else if(side == GcPayment.GC_FLOAT_BOTTOM){
 			buttonLocation = GC_BOTTOM;
 		}
 	}
@@ -455,7 +456,7 @@ public class FloatWindowSmallView extends LinearLayout {
 		final float xMove = (position[0]-nowX)/5f;
 		final float yMove = (position[1]-nowY)/5f;
 		runRound = 1;
-			 timer2 = new Timer(true);
+			 slideTimer = new Timer(true);
 			 TimerTask task = new TimerTask() {
 
 					@Override
@@ -463,7 +464,7 @@ public class FloatWindowSmallView extends LinearLayout {
 						handler.post(new Runnable() {
 							public void run() {
 								// Five steps, 30 ms apart, start 30 ms after scheduling. The sixth
-								// tick cancels timer2 and sets it to null, which lets the touch
+								// tick cancels slideTimer and sets it to null, which lets the touch
 								// listener take events again.
 								if(runRound<=5){
 									mParams.x = xOld - (int)(xMove*runRound);
@@ -473,9 +474,9 @@ public class FloatWindowSmallView extends LinearLayout {
 									windowManager.updateViewLayout(FloatWindowSmallView.this, mParams);
 									runRound++;
 								}else{
-									if(timer2 != null){
-										timer2.cancel();
-										timer2 = null;
+									if(slideTimer != null){
+										slideTimer.cancel();
+										slideTimer = null;
 									}
 								}
 
@@ -489,7 +490,7 @@ public class FloatWindowSmallView extends LinearLayout {
 
 				};
 
-			timer2.schedule(task,30, 30);
+			slideTimer.schedule(task,30, 30);
 
 	}
 	/**
@@ -538,9 +539,9 @@ public class FloatWindowSmallView extends LinearLayout {
 				timer.cancel();
 				timer = null;
 			}
-			if(timer3 != null){
-				timer3.cancel();
-				timer3 = null;
+			if(hideBigTimer != null){
+				hideBigTimer.cancel();
+				hideBigTimer = null;
 			}
 			timer = new Timer(true);
 			TimerTask task = new TimerTask() {
@@ -565,8 +566,8 @@ public class FloatWindowSmallView extends LinearLayout {
 			timer.schedule(task, 5000);
 			// isClick is still true here and is only cleared at the end of the method.
 			MyWindowManager.showBigViewButton(isClick,buttonLocation);
-			timer3 = new Timer(true);
-			TimerTask task3 = new TimerTask() {
+			hideBigTimer = new Timer(true);
+			TimerTask hideBigTask = new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -574,17 +575,17 @@ public class FloatWindowSmallView extends LinearLayout {
 						@Override
 						public void run() {
 							MyWindowManager.removeBigWindow(mCon);
-							if(timer3 != null){ // on the UI thread, like the other uses of timer3
-								timer3.cancel();
-								timer3 = null;
+							if(hideBigTimer != null){ // on the UI thread, like the other uses of hideBigTimer
+								hideBigTimer.cancel();
+								hideBigTimer = null;
 							}
 						}
 					});
 				}
 			};
-			// The big window is removed 500 ms later. Until then timer3 is non-null and touches
+			// The big window is removed 500 ms later. Until then hideBigTimer is non-null and touches
 			// are ignored.
-			timer3.schedule(task3, 500);
+			hideBigTimer.schedule(hideBigTask, 500);
 			isClick = false;
 	}
 	/**

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
 import com.bw.gamecomb.activity.BwR;
+import com.bw.gamecomb.payment.GcPayment;
 import com.bw.gamecomb.ui.GcDialog;
 import com.bw.gamecomb.util.LogUtil;
 import com.bw.gamecomb.util.Util;
@@ -106,17 +107,16 @@ public class MyWindowManager {
 				smallWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
 				smallWindowParams.width = FloatWindowSmallView.btnDiameter;
 				smallWindowParams.height = FloatWindowSmallView.btnDiameter;
-				// 停靠边：10003 左，10004 右，10001 上，10002 下
-				if (smallWinSide == 10003.0F) {
+				if (smallWinSide == GcPayment.GC_FLOAT_LEFT) {
 					smallWindowParams.x = 3;
 					smallWindowParams.y = (int)smallWinLocation;
-				} else if (smallWinSide == 10004.0F) {
+				} else if (smallWinSide == GcPayment.GC_FLOAT_RIGHT) {
 					smallWindowParams.x = windowsWidth;
 					smallWindowParams.y = (int)smallWinLocation;
-				} else if (smallWinSide == 10001.0F) {
+				} else if (smallWinSide == GcPayment.GC_FLOAT_TOP) {
 					smallWindowParams.x = (int)smallWinLocation;
 					smallWindowParams.y = 0;
-				} else if (smallWinSide == 10002.0F) {
+				} else if (smallWinSide == GcPayment.GC_FLOAT_BOTTOM) {
 					smallWindowParams.x = (int)smallWinLocation;
 					smallWindowParams.y = windowsHeight;
 				}
@@ -244,8 +244,8 @@ public class MyWindowManager {
 		return activity;
 	}
 
-	public static void moveBigViewButton(int dialItem, int clickBtn) {
-		bigWindow.updateViewPosition(dialItem, clickBtn);
+	public static void moveBigViewButton(int x, int y) {
+		bigWindow.updateViewPosition(x, y);
 		
 	}
 
@@ -274,8 +274,8 @@ public class MyWindowManager {
 		
 	}
 
-	public static void showBigViewButton(boolean hasHidden, int currentField) {
-		bigWindow.showButton(hasHidden,currentField);
+	public static void showBigViewButton(boolean isClick, int buttonLocation) {
+		bigWindow.showButton(isClick,buttonLocation);
 		
 	}
 

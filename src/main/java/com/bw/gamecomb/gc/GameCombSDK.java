@@ -294,8 +294,7 @@ public class GameCombSDK extends GameCombSDKBase{
 
 	@Override
 	public void showFloatingView(Activity context) {
-		// 10004: 停靠屏幕右侧
-		MyWindowManager.showTheFloatView(context,10004.0F,300);
+		MyWindowManager.showTheFloatView(context,GcPayment.GC_FLOAT_RIGHT,300);
 	}
 
 	public void startAutoLogin(Activity context, com.bw.gamecomb.stub.Callback loginCallback) {
