@@ -13,7 +13,6 @@ import com.bw.gamecomb.payment.GcPayment;
 import com.bw.gamecomb.stub.impl.GameCombSDKBase;
 import com.bw.gamecomb.ui.GcWebViewExitDialog;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -27,7 +26,7 @@ public class GameCombSDK extends GameCombSDKBase{
 	
 	private com.bw.gamecomb.stub.Callback loginCallback;
 	private com.bw.gamecomb.stub.Callback chargeCallback;
-	private com.bw.gamecomb.stub.Callback _accountSwitchCallbackGC = null;
+	private com.bw.gamecomb.stub.Callback accountSwitchCallback = null;
 	private boolean isLogin = false;
 	private boolean isCharge = false;
 	private boolean isGcExit = true;
@@ -45,10 +44,10 @@ public class GameCombSDK extends GameCombSDKBase{
 		        case 10023:
 		            Log.i("GameCombSDK_Demo", "login success");
 		            Bundle bundle = msg.getData();
-		            channelUserId = bundle.getString(("userId"));
-		            channelUserName = bundle.getString(("userId"));
+		            channelUserId = bundle.getString("userId");
+		            channelUserName = bundle.getString("userId");
 		            gcUserName = channelUserId;
-		            gcUserId = bundle.getString("userNumId");;
+		            gcUserId = bundle.getString("userNumId");
 		            JSONObject userStr = new JSONObject();
 					try {
 						isLogin  = true;
@@ -64,18 +63,18 @@ public class GameCombSDK extends GameCombSDKBase{
 		        // setAccountSwitchCallback.
 		        case 10029:
 		        	Log.i("GameCombSDK_Demo", "switch login success");
-		            Bundle ssbundle = msg.getData();
-		            channelUserId = ssbundle.getString(("userId"));
-		            channelUserName = ssbundle.getString(("userId"));
+		            Bundle switchBundle = msg.getData();
+		            channelUserId = switchBundle.getString("userId");
+		            channelUserName = switchBundle.getString("userId");
 		            gcUserName = channelUserId;
-		            gcUserId = ssbundle.getString("userNumId");;
+		            gcUserId = switchBundle.getString("userNumId");
 		            JSONObject switchuserStr = new JSONObject();
 					try {
 						isLogin  = true;
 						switchuserStr.put("userName", gcUserName);
 						switchuserStr.put("userId", gcUserId);
-						switchuserStr.put("sign", ssbundle.getString("sign"));
-						notifyFinished(_accountSwitchCallbackGC, 0, "账号切换成功", switchuserStr.toString());
+						switchuserStr.put("sign", switchBundle.getString("sign"));
+						notifyFinished(accountSwitchCallback, 0, "账号切换成功", switchuserStr.toString());
 		            } catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -97,7 +96,7 @@ public class GameCombSDK extends GameCombSDKBase{
 		        // Order results report 0 for success, 9 for failure and 1 for a user cancel. Each
 		        // clears isCharge so that closing the SDK screen does not report a second result.
 		        case 20:
-		        	String bwOrderId = msg.getData().getString(("bwOrderId"));
+		        	String bwOrderId = msg.getData().getString("bwOrderId");
 		            String message = "下单成功，bwOrderId=" + bwOrderId;
 		            JSONObject orderSuccessStr = new JSONObject();
 					try {
@@ -114,7 +113,7 @@ public class GameCombSDK extends GameCombSDKBase{
 		        	String error = msg.getData().getString("error");
 		        	String errorMessage = "下单失败(" + error + ")";
 		        	isCharge = false;
-		        	String errorbwOrderId = msg.getData().getString(("bwOrderId"));
+		        	String errorbwOrderId = msg.getData().getString("bwOrderId");
 		        	 JSONObject orderErrorStr = new JSONObject();
 						try {
 							orderErrorStr.put("bwOrderId", errorbwOrderId);
@@ -129,7 +128,7 @@ public class GameCombSDK extends GameCombSDKBase{
 		            break;
 		        // Consumption split results report 0 for success and 32 for failure.
 		        case 10052:
-		        	String consumebwOrderId = msg.getData().getString(("bwOrderId"));
+		        	String consumebwOrderId = msg.getData().getString("bwOrderId");
 		            JSONObject consumeSuccessStr = new JSONObject();
 					try {
 						consumeSuccessStr.put("bwOrderId", consumebwOrderId);
@@ -140,7 +139,7 @@ public class GameCombSDK extends GameCombSDKBase{
 					notifyFinished(chargeCallback, 0, "消费划分成功", consumeSuccessStr.toString());
 					break;
 		        case 10051:
-		        	String consumeerrorbwOrderId = msg.getData().getString(("bwOrderId"));
+		        	String consumeerrorbwOrderId = msg.getData().getString("bwOrderId");
 		            JSONObject consumeErrorStr = new JSONObject();
 					try {
 						consumeErrorStr.put("bwOrderId", consumeerrorbwOrderId);
@@ -185,7 +184,6 @@ public class GameCombSDK extends GameCombSDKBase{
 		// A missing key gives parseBoolean(null) = false, which selects the plain AlertDialog.
 		// Only "true", in any case, selects the SDK exit popup.
 		isGcExit = Boolean.parseBoolean(config.get("isGcExit"));
-		WeakReference<Activity> contexts = new WeakReference<>(context);
 		// The region argument is not forwarded; REGION_MAINLAND (0) is passed instead. mHand is
 		// where the results above arrive.
 		GcPayment.getInstance().init(context, mHand, appId, channel, REGION_MAINLAND, isDebuggable);
@@ -289,7 +287,7 @@ public class GameCombSDK extends GameCombSDKBase{
 	@Override
 	public void setAccountSwitchCallback(
 			com.bw.gamecomb.stub.Callback callback) {
-		_accountSwitchCallbackGC = callback; 
+		accountSwitchCallback = callback; 
 	}
 
 	@Override
