@@ -139,9 +139,9 @@ public class GameComb extends GameCombInterface
 		params.putString("loginId", getLoginUserName(activity));
 		params.putString("os", SDKHelper.getOsAndVersion());
 
-		// ver1 is always "5"; ver2 is sent here even when Util.VERSION2 is null, unlike the
+		// ver2 is sent here even when Util.VERSION2 is null, unlike the
 		// payment and forum calls.
-		params.putString("ver1", "5");
+		params.putString("ver1", Util.VERSION1);
 		params.putString("ver2", Util.VERSION2);
 		openExitDialog(activity, getSdkServerUrl() + "/UC.htm?action=exitGames", params, callback);
 	}
@@ -168,7 +168,7 @@ public class GameComb extends GameCombInterface
 			nonavi = false;
 		}
 		param.putString("loginId", getLoginUserName(activity));
-		param.putString("ver1", "5");
+		param.putString("ver1", Util.VERSION1);
 		param.putString("ver2", Util.VERSION2);
 		openSdkDialog(activity, getSdkServerUrl() + "/UC.htm?action=moreGames", param);
 		
@@ -202,7 +202,7 @@ public class GameComb extends GameCombInterface
 		// backUrl is the same address that closePayDialog opens.
 		params.putString("backUrl", "http://bwsdkwebviewclose.cn");
 
-		params.putString("ver1", "5");
+		params.putString("ver1", Util.VERSION1);
 		if(Util.VERSION2 != null){
 			params.putString("ver2", Util.VERSION2);
 		}
@@ -238,7 +238,7 @@ public class GameComb extends GameCombInterface
 			nonavi = false;
 		}
 		params.putString("token", token);
-		params.putString("ver1", "5");
+		params.putString("ver1", Util.VERSION1);
 		if(Util.VERSION2 != null){
 			params.putString("ver2", Util.VERSION2);
 		}
@@ -283,7 +283,7 @@ public class GameComb extends GameCombInterface
 		}
 		params.putString("region", GcPayment.getInstance().getRegion().toString());
 		params.putString("backUrl", "http://bwsdkwebviewclose.cn");
-		params.putString("ver1", "5");
+		params.putString("ver1", Util.VERSION1);
 		if (Util.VERSION2 != null) {
 			params.putString("ver2", Util.VERSION2);
 

@@ -103,8 +103,7 @@ public class BwConsumeAndPayTask extends BwGcBaseTask {
 		if (params.containsKey("currencyRate")) {
 			buffer.append("&rate=" + params.getInt("currencyRate"));
 		}
-		// 固定传5
-		buffer.append("&ver1=5");
+		buffer.append("&ver1=" + Util.VERSION1);
 		// 版本号（更新内容）
 		if (Util.VERSION2 != null) {
 			buffer.append("&ver2=" + Util.VERSION2);
@@ -203,8 +202,7 @@ public class BwConsumeAndPayTask extends BwGcBaseTask {
 	}
 	
 	String resolveSdkServiceUrl(String path, Bundle params) {
-		GameComb gc = new GameComb(null, null);
-		return buildUrl(gc.getSdkServerUrl() + path, params);
+		return buildUrl(GameComb.getSdkServerUrl() + path, params);
 	}
 	
 	public static final int MSG_CONFIRM_CONSUME = 97;

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bw.gamecomb.activity.BwR;
-import com.bw.gamecomb.lite.GcSdkLite;
+import com.bw.gamecomb.lite.task.BwConsumeAndPayTask;
 import com.bw.gamecomb.util.LogUtil;
 
 /**
@@ -85,7 +85,7 @@ public class GcWebDialog extends Dialog {
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setMessage(mContext.getResources().getString(
-					com.bw.gamecomb.activity.BwR.string.gc_string_loading));
+					BwR.string.gc_string_loading));
 		}
 
 		@Override
@@ -131,7 +131,6 @@ public class GcWebDialog extends Dialog {
 					LogUtil.d("no activity for " + url);
 				}
 			} else {
-				GcSdkLite.getInstance().getLanguage();
 				// Asset pages are loaded by a posted call rather than by returning false, since
 				// this method always returns true.
 				webView.post(new Runnable() {
@@ -153,13 +152,13 @@ public class GcWebDialog extends Dialog {
 
 	/**
 	 * Exposed to page scripts as "gcui". Each call sends one handler message and then dismisses
-	 * the dialog; the codes are 97 consume, 98 cancel consume, 99 pay and 100 cancel pay.
+	 * the dialog; the codes are BwConsumeAndPayTask's MSG_* constants.
 	 */
 	private class AndroidBridge {
 
 		@JavascriptInterface
 		public void cancelConsume() {
-			Message msg = handler.obtainMessage(98);
+			Message msg = handler.obtainMessage(BwConsumeAndPayTask.MSG_CANCEL_CONSUME);
 			// The balance read from the Bundle at construction is sent back boxed as msg.obj.
 			msg.obj = rawBalance;
 			msg.sendToTarget();
@@ -168,21 +167,19 @@ public class GcWebDialog extends Dialog {
 
 		@JavascriptInterface
 		public void cancelPay() {
-			Message msg = handler.obtainMessage(100);
-			msg.sendToTarget();
+			handler.obtainMessage(BwConsumeAndPayTask.MSG_CANCEL_PAY).sendToTarget();
 			dismiss();
 		}
 
 		@JavascriptInterface
 		public void doConsume() {
-			Message msg = handler.obtainMessage(97);
-			msg.sendToTarget();
+			handler.obtainMessage(BwConsumeAndPayTask.MSG_CONFIRM_CONSUME).sendToTarget();
 			dismiss();
 		}
 
 		@JavascriptInterface
 		public void doPay(int value) {
-			Message msg = handler.obtainMessage(99);
+			Message msg = handler.obtainMessage(BwConsumeAndPayTask.MSG_CONFIRM_PAY);
 			// A non-positive value falls back to the Bundle's pay amount; with payAmount 30,
 			// doPay(0) sends 30 and doPay(50) sends 50.
 			msg.obj = value <= 0 ? rawPayValue : value;
@@ -283,8 +280,8 @@ public class GcWebDialog extends Dialog {
 			public boolean onJsAlert(WebView view, String url, final String message, JsResult result) {
 				// The alert is shown natively and the JsResult is confirmed at once, so the script
 				// continues without waiting for the OK tap.
-				new AlertDialog.Builder(getContext()).setTitle(mContext.getResources().getString(com.bw.gamecomb.activity.BwR.string.gc_string_notify)).setMessage(message)
-						.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(getContext()).setTitle(mContext.getResources().getString(BwR.string.gc_string_notify)).setMessage(message)
+						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -320,7 +317,6 @@ public class GcWebDialog extends Dialog {
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setAllowFileAccess(true);
-		GcSdkLite.getInstance().getLanguage();
 		// The load is posted and runs once the WebView is attached, after mContent has been added
 		// below.
 		webView.post(new Runnable() {
