@@ -195,7 +195,7 @@ public class BwUpdateService extends Service {
 		String[] str = strurl.split("/");
 		String filename = str[str.length - 1];
 		String filePath = path + "/" + filename;
-		long sec = 0;
+		long downloaded = 0;
 		int lastpb = Util.getPropertyAsInt(getApplicationContext(), filename + "count", 0);
 		Intent nullIntent = new Intent();
 		PendingIntent nullpendingIntent = PendingIntent.getActivity(this, 0, nullIntent, 0);
@@ -231,9 +231,9 @@ public class BwUpdateService extends Service {
 				conn.setDoInput(true);
 				conn.connect();
 				LogUtil.i("响应状态码：= " + conn.getResponseCode());
-				if (conn.getResponseCode() == 206 || conn.getResponseCode() == 200)
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL || conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
-					if (conn.getResponseCode() == 200) start = 0; // the whole file, not the range asked for
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) start = 0; // the whole file, not the range asked for
 					long totalLen = conn.getContentLength() + start;
 					LogUtil.i("总长度：= " + totalLen);
 					inStream = conn.getInputStream();
@@ -243,18 +243,18 @@ public class BwUpdateService extends Service {
 
 					byte[] buf = new byte[5 * 1024];
 					int len = 0;
-					sec = 0;
+					downloaded = 0;
 					long percent;
 					LogUtil.i("百分比开始的位置：= " + lastpb);
 					while ((len = inStream.read(buf)) > 0)
 					{
 						ps.write(buf, 0, len);
 						start += len;
-						sec = start;
-						percent = sec * 100 / totalLen;
-						LogUtil.i("下载进度=" + sec + "===" + sec * 100 + "===" + percent + "     百分比=" + lastpb);
+						downloaded = start;
+						percent = downloaded * 100 / totalLen;
+						LogUtil.i("下载进度=" + downloaded + "===" + downloaded * 100 + "===" + percent + "     百分比=" + lastpb);
 						Util.setProperty(getApplicationContext(), filename,
-								String.valueOf(sec));
+								String.valueOf(downloaded));
 						if (lastpb == 0 || (percent - 1) >= lastpb)
 						{
 							lastpb++;

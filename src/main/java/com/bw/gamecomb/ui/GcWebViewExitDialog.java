@@ -102,7 +102,7 @@ public class GcWebViewExitDialog extends Dialog
 		public void downloadAndInstall(String title, String url) {
 			LogUtil.i("downloadAndInstall: " + url + "-->" + title);
 			
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			
 			getContext().startActivity(intent);
@@ -184,14 +184,14 @@ public class GcWebViewExitDialog extends Dialog
 				
 		}
 		
-		void notifyOperationResult(int opLogin, Bundle extra) {
+		void notifyOperationResult(int retCode, Bundle extra) {
 			
-			GcAccount.getInstance().notifyOperationResult(opLogin, extra);
+			GcAccount.getInstance().notifyOperationResult(retCode, extra);
 		}
 
-		void notifyOperationFails(int i,String message) {
+		void notifyOperationFails(int retCode,String message) {
 			
-			GcAccount.getInstance().notifyOperationFails(i, message);
+			GcAccount.getInstance().notifyOperationFails(retCode, message);
 		}
 		
 		

@@ -9,6 +9,7 @@ import com.bw.gamecomb.lite.model.CommnReq;
 import com.bw.gamecomb.lite.model.CommnResp;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.security.GeneralSecurityException;
 import java.util.Hashtable;
 import java.util.Map;
@@ -58,7 +59,7 @@ public abstract class BaseRequest {
 		return code;
 	}
 	
-	protected CommnResp request(String url, CommnReq req, Class<?> clazz) {
+	protected CommnResp request(String action, CommnReq req, Class<?> clazz) {
 		CommnResp rsp = null;
 		try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -73,10 +74,10 @@ public abstract class BaseRequest {
 			}
 			requestProperty.put("Content-Type", "application/octet-stream");
 
-			int responseCode = HttpClient2.post(buildUrl(url),
+			int responseCode = HttpClient2.post(buildUrl(action),
 					requestProperty, input, os);
 			Logger.debug("[resp-->]" + "status = " + responseCode);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String respJson = new String(decrypt(os.toByteArray()), "UTF-8");
 				Logger.debug("[RESPONSE-->]" + respJson);
 				rsp = (CommnResp) JsonUtil.fromJson(respJson, clazz);

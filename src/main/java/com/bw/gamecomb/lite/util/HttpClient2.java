@@ -35,7 +35,7 @@ public final class HttpClient2 {
 			os.write(body);
 			os.close();
 			int status = conn.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				byte[] buf = new byte[4096];
 				for (int n; (n = in.read(buf)) > 0;) {
