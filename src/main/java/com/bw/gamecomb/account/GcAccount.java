@@ -140,7 +140,7 @@ public class GcAccount {
         this.isTest = isTestMode;
         this.context = context;
         SDKHelper.init(context);
-        com.bw.gamecomb.lite.GcSdkLite.getInstance().init(context, gameId, channelId, isTestMode);
+        GcSdkLite.getInstance().init(context, gameId, channelId, isTestMode);
         this.gamecombInterface = new GameCombInterface(gameId, channelId);
     }
 
@@ -207,22 +207,20 @@ public class GcAccount {
             throw new IllegalArgumentException("context must not be null.");
         }
         String uString = Util.getProperty(context, "WEB.user", "");
-        String is = Util.getProperty(context, "SDK.isAlreadyLogin", "No");
-        LogUtil.i("isAlreadyLogin = " + is);
+        String isAlreadyLogin = Util.getProperty(context, "SDK.isAlreadyLogin", "No");
+        LogUtil.i("isAlreadyLogin = " + isAlreadyLogin);
         
         GcWebViewDialog.isStartLogin = true;
         
         
-        if (is.equals("Yes")){
+        if (isAlreadyLogin.equals("Yes")){
 	        if (uString.length() > 0){
 	        // stored user is "id:password[,...]"
 	        int index = uString.indexOf(":");
 	        int index2 = uString.indexOf(",");
 	        if (index > 0){
-		        String u1 = uString.substring(0,index);
-		        String u2 = index2 > 0 ? uString.substring(index+1,index2):uString.substring(index+1);
-		        auId = u1;
-		        auPass = u2;
+		        auId = uString.substring(0,index);
+		        auPass = index2 > 0 ? uString.substring(index+1,index2):uString.substring(index+1);
 		        new AsyncTask<Void, String, String>() {
 				    @Override
 				    protected String doInBackground(Void... params) {
@@ -442,12 +440,11 @@ public class GcAccount {
      * @return int
      */
     public int getGcUserId(){
-        String getUserId=GameCombInterface.getLoginUserId(context);
-        return Integer.valueOf(getUserId);
+        return Integer.valueOf(GameCombInterface.getLoginUserId(context));
     }
     
-    public void setSecurityCheck(String strTemp){
-    	GameCombInterface.setSecurityCheck(strTemp);
+    public void setSecurityCheck(String value){
+    	GameCombInterface.setSecurityCheck(value);
     }
     
     public String getText(String[] texts) {

@@ -20,7 +20,7 @@ public final class GcSdkLite {
 	public void init(Context context, String gameId, String channelId, boolean isTestMode) {
 		this.gameId = gameId;
 		this.channelId = channelId;
-		SdkConfig.getInstance().init2(context, gameId, channelId, isTestMode);
+		SdkConfig.getInstance().init(context, gameId, channelId, isTestMode);
 	}
 
 	public void setLocale(int serverId, String language) {

@@ -34,14 +34,14 @@ public class SdkConfig {
 	}
 	
 	// directIp为true时使用备用IP地址，否则使用域名
-	public void init2(Context context, String appId, String appkey, boolean triggerType) {
+	public void init(Context context, String appId, String appkey, boolean directIp) {
 		if (appId == null || appId.equals("") || appkey == null
 				|| appkey.equals("") || context == null) {
 			throw new IllegalArgumentException("invalid init() params.");
 		}
 		this.appId = appId;
 		this.appKey = appkey;
-		this.directIp = triggerType;
+		this.directIp = directIp;
 
 		SDKHelper.init(context);
 		// 初始化HttpClient2

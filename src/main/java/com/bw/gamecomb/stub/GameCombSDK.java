@@ -60,18 +60,18 @@ public abstract class GameCombSDK {
 
 	public static final synchronized GameCombSDK getInstance() {
 		if (INST == null) {
-			String log = null;
+			String className = null;
 			try {
 				InputStream is = GameCombSDK.class.getResourceAsStream("/com/bw/gamecomb/stub/impl/impl");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-				log = reader.readLine();
+				className = reader.readLine();
 				reader.close();
 			} catch (Exception e) {
 			}
 			try {
-				if (log != null) {
-					Log.i(TAG, "Will load " + log);
-					INST = (GameCombSDK) Class.forName(log).newInstance();
+				if (className != null) {
+					Log.i(TAG, "Will load " + className);
+					INST = (GameCombSDK) Class.forName(className).newInstance();
 				} else {
 					Log.i(TAG, "Will load TestImpl");
 					INST = (GameCombSDK) Class.forName("com.bw.gamecomb.stub.TestImpl").newInstance();

@@ -108,7 +108,7 @@ public class Util {
 			String value;
 			HashMap<String, String> valueMap = new HashMap<String, String>();
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				// Non-string values such as numbers or nested objects are stored in their string
 				// form.
 				value = jsonObject.getString(key);
