@@ -44,7 +44,7 @@ public final class AliPayClient extends PayClient
                                                   {
                                                       mResultNotifier.notifyResult(mBwOrderId,
                                                           91, "" + msg.obj);
-                                                      GameComb.showCloseDialog(mCon, false, 1);
+                                                      GameComb.showCloseDialog(mCon, false, GameComb.CHARGE_SUCC_OR_FAIL);
                                                   }
                                                   else
                                                   {
@@ -64,13 +64,13 @@ public final class AliPayClient extends PayClient
                                                           mResultNotifier.notifyResult(mBwOrderId, success, msgInfo);
                                                           if (success == 0)
                                                           {
-                                                              GameComb.showCloseDialog(mCon, true, 1);
+                                                              GameComb.showCloseDialog(mCon, true, GameComb.CHARGE_SUCC_OR_FAIL);
                                                           }
                                                       }
                                                       else
                                                       {
                                                           mResultNotifier.notifyResult(mBwOrderId, 91, "" + msg.obj);
-                                                          GameComb.showCloseDialog(mCon, false, 1);
+                                                          GameComb.showCloseDialog(mCon, false, GameComb.CHARGE_SUCC_OR_FAIL);
                                                       }
                                                   }
                                               }

@@ -46,11 +46,11 @@ public class PayPalClient extends PayClient
 
                                                           if (msg.what == 0)
                                                           {
-                                                              GameComb.showCloseDialog(mCon, true, 1);
+                                                              GameComb.showCloseDialog(mCon, true, GameComb.CHARGE_SUCC_OR_FAIL);
                                                           }
                                                           else if (msg.what == 92)
                                                           {
-                                                              GameComb.showCloseDialog(mCon, false, 1);
+                                                              GameComb.showCloseDialog(mCon, false, GameComb.CHARGE_SUCC_OR_FAIL);
                                                           }
                                                       }
 

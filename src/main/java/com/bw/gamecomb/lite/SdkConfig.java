@@ -2,6 +2,7 @@ package com.bw.gamecomb.lite;
 
 import android.content.Context;
 
+import com.bw.gamecomb.account.GcAccount;
 import com.bw.gamecomb.lite.util.HttpClient2;
 import com.bw.gamecomb.lite.util.SDKHelper;
 
@@ -73,26 +74,26 @@ public class SdkConfig {
 	public String getLoadingMessage() {
 		String message = loadingMessages[0];
 		switch (status) {
-		case 2:
+		case GcAccount.SERVER_NORTH_AMERICA:
 			message = loadingMessages[1];
 			break;
-		case 1:
+		case GcAccount.SERVER_OVERSEA:
 			message = loadingMessages[1];
 			break;
-		case 0:
+		case GcAccount.SERVER_MAINLAND:
 			message = loadingMessages[0];			
 			break;
-		case 3:
+		case GcAccount.SERVER_TAIWAN:
 			message = loadingMessages[2];
 			break;
 		}
 
 		if (language != null) {
-			if (language.equals("zh-cn")) {
+			if (language.equals(GcAccount.LANGUAGE_CHINESE_SIMPLIFIED)) {
 				message = loadingMessages[0];
-			} else if (language.equals("en-us")) {
+			} else if (language.equals(GcAccount.LANGUAGE_ENGLISH_AMERICA)) {
 				message = loadingMessages[1];
-			} else if (language.equals("zh-tw")) {
+			} else if (language.equals(GcAccount.LANGUAGE_CHINESE_TRADITIONAL)) {
 				message = loadingMessages[2];
 			}
 		} 
