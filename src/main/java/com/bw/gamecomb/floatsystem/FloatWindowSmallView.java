@@ -279,9 +279,9 @@ public class FloatWindowSmallView extends LinearLayout {
 					mainView.getBackground().setAlpha(255);
 					MyWindowManager.createBigWindow(mCon);
 					MyWindowManager.showBigViewButton(isClick,buttonLocation);
-					int[] temp = new int[2];
-					view.getLocationOnScreen(temp);
-					Log.i("smallView", "openOtherWindow move x = "+temp[0] +" y = "+(temp[1]-60)+" h = "+view.getHeight());
+					int[] position = new int[2];
+					view.getLocationOnScreen(position);
+					Log.i("smallView", "openOtherWindow move x = "+position[0] +" y = "+(position[1]-60)+" h = "+view.getHeight());
 					if(buttonLocation == GC_LEFT || buttonLocation == GC_RIGHT){
 						// Centres the big window on the small view along the docked edge. With a
 						// view 100 high and a big view 300 high, y becomes mParams.y - 100.
