@@ -109,7 +109,7 @@ public abstract class KaKaFixture {
 	}
 
 	protected void wifi() {
-		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(ConnectivityManager.class);
+		ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
 		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
