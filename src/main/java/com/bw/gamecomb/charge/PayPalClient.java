@@ -56,7 +56,7 @@ public class PayPalClient extends PayClient
 
                                                   };
 
-    private PayPalPayment exampleSimplePayment()
+    private PayPalPayment createPayment()
     {
         PayPalPayment payment = new PayPalPayment();
         payment.setCurrencyType(currency);
@@ -123,7 +123,7 @@ public class PayPalClient extends PayClient
 
                 try
                 {
-                    onPaymentFinished(activity, bwOrderId, strs);
+                    startCheckout(activity, bwOrderId, strs);
                 }
                 catch (Exception e)
                 {
@@ -137,11 +137,11 @@ public class PayPalClient extends PayClient
         }.start();
     }
 
-    public void onPaymentFinished(Context context, String bwOrderId, String[] strs)
+    public void startCheckout(Context context, String bwOrderId, String[] strs)
     {
         init(context, bwOrderId, strs);
         initLibrary(context);
-        PayPalPayment newPayment = exampleSimplePayment();
+        PayPalPayment newPayment = createPayment();
 
         Intent checkoutIntent = PayPal.getInstance().checkout(newPayment, context, new ResultDelegate(mHandler));
         ((Activity) context).startActivityForResult(checkoutIntent, request);
