@@ -24,8 +24,9 @@ import android.widget.TextView;
      this.context = context;
      // The close icon's side is twice the string's text height. For example, text 20 px high gives
      // a 40 px square. ViewProvider reads this value, so it is set before the popup is built.
-     this.closeSize = measureTextHeight(text) * 2;
-     this.popup = new PopupHolder(measureTextHeight(text), new ViewProvider(this));
+     int textHeight = measureTextHeight(text);
+     this.closeSize = textHeight * 2;
+     this.popup = new PopupHolder(textHeight, new ViewProvider(this));
    }
  
    /**
